@@ -13,12 +13,14 @@ import android.widget.BaseAdapter;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.fg.womenhistory.ktl_util.Article;
+
 import java.util.ArrayList;
 
 public class AdapterStyle extends BaseAdapter {
     private static LayoutInflater inflater=null;
     private Activity activity;
-    private ArrayList<KonstArt> name;
+    private ArrayList<Article> name;
     private  int[] colors;
     private Bitmap bm;
     private  String cur;

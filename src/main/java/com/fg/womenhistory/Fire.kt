@@ -13,6 +13,8 @@ import com.google.firebase.firestore.CollectionReference
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.Query
+import com.google.firebase.firestore.QuerySnapshot
+import com.google.firebase.firestore.SetOptions
 import com.google.firebase.firestore.ktx.firestore
 import com.google.firebase.ktx.Firebase
 import com.google.firebase.storage.FirebaseStorage
@@ -46,13 +48,13 @@ class Fire {
 
     suspend fun getFile(url:String): ByteArray? {
        return   GlobalScope.async(Dispatchers.IO) {
-           return@async GetFile(url)
+           return@async readFileBytes(url)
         }.await()
     }
     suspend fun LastId():Int{
         return GlobalScope.async(Dispatchers.IO) {
             val res = db.collection("article") .orderBy("id", Query.Direction.DESCENDING).limit(1).get()
-            val konst = res.await().toObjects(KonstArt::class.java)
+            val konst = res.await().toObjects(Article::class.java)
             // An empty article collection yields 0 rather than an error.
             if(konst.isNotEmpty()){
                 return@async konst[0].id
@@ -110,7 +112,7 @@ class Fire {
             // The listener fires on every change to this chat's messages, newest first.
             db.collection("chat") .whereEqualTo("idChat",idChat)
                 .orderBy("time", Query.Direction.DESCENDING).addSnapshotListener(
-                    ChatIdListener(listener))
+                    ChatIdEventListener<QuerySnapshot>(listener))
     }
 
     suspend fun myList(ids: String): MutableList<Article> {
@@ -167,7 +169,9 @@ class Fire {
         }
     }
     suspend fun editAccount(key: String, value: String) {
-
+        // The value goes on the signed-in user's account document, next to its other fields.
+        val acc = FirebaseAuth.getInstance().uid ?: return
+        db.collection("user").document(acc).set(hashMapOf(key to value), SetOptions.merge()).await()
     }
     suspend fun resgistrUserFirestore(acctF: FirebaseAuth? =null, acctG: GoogleSignInAccount? =null) {
         // When both accounts are passed, the FirebaseAuth branch wins.

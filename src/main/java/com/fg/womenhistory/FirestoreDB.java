@@ -213,7 +213,7 @@ public class FirestoreDB {
         articleRef.orderBy("id", Query.Direction.DESCENDING).limit(1).get().addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 for (QueryDocumentSnapshot document : task.getResult()) {
-                    KonstArt getArt=document.toObject(KonstArt.class);
+                    Article getArt=document.toObject(Article.class);
                     myListener.onclick(getArt.getId());
                 }
             } else {
@@ -241,7 +241,7 @@ public class FirestoreDB {
         int lastIndex;
         lastIndex = Integer.parseInt(prefHelper.getPreference("lastIndex"));
         Log.i("TAG677", "getAllArt: lastIndex " + lastIndex);
-        List<KonstArt> listArt = new ArrayList<>();
+        List<Article> listArt = new ArrayList<>();
         // Firestore needs the first orderBy to be on the field with the range filter, so both use
         // id here.
         db.collection("article")
@@ -252,7 +252,7 @@ public class FirestoreDB {
                 .addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
                         for (QueryDocumentSnapshot document : task.getResult()) {
-                            KonstArt getArt = document.toObject(KonstArt.class);
+                            Article getArt = document.toObject(Article.class);
                             Log.i("TAG677", "getAllArt: id " + getArt.getId());
                             listArt.add(getArt);
                         }
@@ -275,12 +275,12 @@ public class FirestoreDB {
      */
     public void getMyArticle(ListenerData getAdapterList) {
         Log.i("getMyArticle", "g23le: ");
-        List<KonstArt> listArt = new ArrayList<>();
+        List<Article> listArt = new ArrayList<>();
         String my_email = prefHelper.getPreference("email");
         likeUserRef.document(my_email).collection("like").get().addOnCompleteListener(task -> {
             if (task.isSuccessful()) {
                 for (QueryDocumentSnapshot document : task.getResult()) {
-                    listArt.add(document.toObject(KonstArt.class));
+                    listArt.add(document.toObject(Article.class));
                 }
                 Log.d("sssdf", listArt.size()+"");
                 getAdapterList.getDataFromFirestore(listArt);
@@ -295,14 +295,14 @@ public class FirestoreDB {
      */
     public void getPopArticle(ListenerData getAdapterList) {
         Log.i("getMyArticle", "g23le: ");
-        List<KonstArt> listArt = new ArrayList<>();
+        List<Article> listArt = new ArrayList<>();
         articleRef
                 .orderBy("view", Query.Direction.DESCENDING)
                 .limit(80)
                 .get().addOnCompleteListener(task -> {
                     if (task.isSuccessful()) {
                         for (QueryDocumentSnapshot document : task.getResult()) {
-                            listArt.add(document.toObject(KonstArt.class));
+                            listArt.add(document.toObject(Article.class));
                         }
                         Log.d("sssdf", listArt.size()+"");
                         getAdapterList.getDataFromFirestore(listArt);
@@ -329,7 +329,7 @@ public class FirestoreDB {
      */
     public void getFreshArticle(ListenerData getAdapterList, int lastIndex, String tag) {
         Log.i("getFreshArticle", "g23le: " + lastIndex);
-        List<KonstArt> listArt = new ArrayList<>();
+        List<Article> listArt = new ArrayList<>();
         if (tag == null) {
             db.collection("article")
                     .orderBy("id", Query.Direction.DESCENDING).whereLessThanOrEqualTo("id", lastIndex)
@@ -338,7 +338,7 @@ public class FirestoreDB {
                     .addOnCompleteListener(task -> {
                         if (task.isSuccessful()) {
                             for (QueryDocumentSnapshot document : task.getResult()) {
-                                listArt.add(document.toObject(KonstArt.class));
+                                listArt.add(document.toObject(Article.class));
                             }
                             Log.d("sssdf", listArt.size() + "");
                             getAdapterList.getDataFromFirestore(listArt);
@@ -356,7 +356,7 @@ public class FirestoreDB {
                     .get().addOnCompleteListener(task -> {
                 if (task.isSuccessful()) {
                     for (QueryDocumentSnapshot document : task.getResult()) {
-                        listArt.add(document.toObject(KonstArt.class));
+                        listArt.add(document.toObject(Article.class));
                     }
                     Log.d("sssdf", listArt.size() + "");
                     getAdapterList.getDataFromFirestore(listArt);

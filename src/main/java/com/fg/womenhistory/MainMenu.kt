@@ -72,6 +72,7 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Task
 import com.google.android.material.navigation.NavigationView
+import com.google.firebase.auth.AuthResult
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthProvider
 import com.google.firebase.firestore.FirebaseFirestore
@@ -106,11 +107,11 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
     private lateinit var action: ActionData
     private lateinit var fragment: PageFilter
     private var isMy = false
-    private lateinit var arrRub: Array<String>
+    lateinit var arrRub: Array<String>
     /**
      * Checked before paging. Each menu filter switch sets it back to false.
      */
-    private var endLine = false
+    var endLine = false
     private lateinit var calendar: Calendar
     private lateinit var tvName: TextView
     private lateinit var tvEmail: TextView
@@ -119,7 +120,7 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
     private var myListener: MyListener? = null
     private var myListenerCategory: MyListener? = null
     private var firestoreDB: FirestoreDB? = null
-    private lateinit var listenerSignIn: ListenerSignIn
+    lateinit var listenerSignIn: ListenerSignIn
     var PICK_IMAGE_MULTIPLE: Int = 1
     var imageEncoded: String? = null
     var imagesEncodedList: List<String>? = null
@@ -141,14 +142,14 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
     var adapter: DataAdapter? = null
     private var column = 0
     private var recycle: RecyclerView? = null
-    private var alertLogOut: AlertLogOut? = null
-    private var alertSignIn: AlertSignIn? = null
+    var alertLogOut: AlertLogOut? = null
+    var alertSignIn: AlertSignIn? = null
     private var imgLogo: ImageView? = null
     private lateinit var addCont: ImageView
     var lastIndex = 0
     private lateinit var adRequest: AdRequest
     var interstitialAd_: InterstitialAd? = null
-    private val titledList = ArrayList<KonstArt>()
+    private val titledList = ArrayList<Article>()
     var rubStr = ""
 
     var PERMISSION_ALL = 1
@@ -185,7 +186,7 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
         Log.d("firebaseAuthWithGoogle", "firebaseAuthWithGoogle:" + acct!!.id)
         val credential = GoogleAuthProvider.getCredential(acct.idToken, null)
         mAuth!!.signInWithCredential(credential)
-            .addOnCompleteListener(this, FirebaseAuthWithGoogleListener(this@MainMenu))
+            .addOnCompleteListener(this, FirebaseAuthWithGoogleListener<AuthResult>(this@MainMenu))
 
     }
 
@@ -240,9 +241,9 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
 
         // "0" is the value these prefs compare against to mean unset, so the date is written only
         // once.
-        if (getPref(this, "second") == "0") {
+        if (getPref("second") == "0") {
 
-            setPref(this, "second", getCurrentDate(this))
+            setPref("second", getCurrentDate())
 
         }
 
@@ -272,6 +273,12 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
 
 
         SignInView()
+        // The sign-in dialog's three ways run the same flows as the bottom sheet's.
+        listenerSignIn = object : ListenerSignIn {
+            override fun RegEmail(email: String, pass: String) = setNewAcoount(email, pass)
+            override fun SignEmail(email: String, pass: String) = signAcount(email, pass)
+            override fun SignGoogle() = signIn()
+        }
 
 
         findViewById<ImageView>(R.id.menuBt).setOnClickListener {
@@ -290,13 +297,13 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
             // back from prefs rather than from this field.
             column = if (column == 0) 1 else 0
 
-            setPref(this, "column", column.toString())
+            setPref("column", column.toString())
 
             setColumnRecycle()
 
         }
 
-        myListenerCategory = InitViewCategoryListener(this)
+        myListenerCategory = RubricClickListener(this)
 
 
         // Loads the next page when the list is scrolled close to its end
@@ -333,13 +340,13 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
         })
         imgLogo?.setOnClickListener {
 
-            if (!isRegistr(this)) {
+            if (!isRegistr()) {
                 mainPresenter.viewState.updateInfo(ResultUpdate.AuthAlert())
 
             }
         }
 
-        ivAccount.setOnClickListener(MenuImageClickListener(this@MainMenu))
+        ivAccount.setOnClickListener(AccountClickListener(this@MainMenu))
 
 
 
@@ -388,7 +395,7 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
             this,
             unitIdInterstial,
             adRequest,
-            AdsLoadCallback(
+            InterstitialLoadCallback(
                 this@MainMenu
             )
         )
@@ -450,9 +457,9 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
 
         lifecycleScope.launch(Dispatchers.IO) {
 
-            if (isRegistr(this@MainMenu)) {
+            if (this@MainMenu.isRegistr()) {
 
-                val account = nameAccount(this@MainMenu)
+                val account = this@MainMenu.nameAccount()
 
                 mainPresenter.getFavorList(account, false)
 
@@ -472,7 +479,7 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
      * two-column grid. The adapter is notified so rows rebind for the new layout.
      */
     private fun setColumnRecycle() {
-        column = getPref(this, "column").toInt()
+        column = getPref("column").toInt()
 
         if (column == 0) {
             val lln = LinearLayoutManagerWrapper(
@@ -515,29 +522,23 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
                     val user = mAuth!!.currentUser
 
                     user?.email?.let {
-                        setPref(
-                            this,
-                            "email",
+                        setPref("email",
                             it
                         )
                     }
 
                     user?.displayName?.let {
-                        setPref(
-                            this,
-                            "name",
+                        setPref("name",
                             it
                         )
                     }
                     // Stores "0" when there is no photo URL, matching the "0" check used for the
                     // other prefs.
-                    setPref(
-                        this,
-                        "photo",
+                    setPref("photo",
                         user!!.photoUrl?.let { it.toString() } ?: "0"
                     )
                     val id = user.uid
-                    setPref(this, "id_account", id)
+                    setPref("id_account", id)
 
                     alertSignIn?.let {
                         if (it.isShowing) it.dismiss()
@@ -559,7 +560,7 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
 
         mAuth!!
             .signInWithEmailAndPassword(email, password)
-            .addOnCompleteListener(this, SignAccountListener(this))
+            .addOnCompleteListener(this, SignInWithEmailListener<AuthResult>(this))
     }
 
     private fun signIn() {
@@ -576,7 +577,7 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
         mGoogleSignInClient!!.signOut()
             .addOnCompleteListener(this) { task: Task<Void?> ->
                 Log.i("signOut", "signOut: ${task.isSuccessful}")
-                clearPref(this)
+                clearPref()
                 addCont.visibility = View.INVISIBLE
                 imgLogo!!.setImageResource(R.mipmap.ic_launcher)
 
@@ -601,18 +602,16 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
         val token: MenuItem =
             findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_account)
         token.title =
-            getString(if (isRegistr(this)) R.string.exit_account else R.string.enter)
+            getString(if (isRegistr()) R.string.exit_account else R.string.enter)
         tvName.text =
-            if (getPref(this, "name") != "0") getPref(this, "name") else "Войдите в аккаунт"
+            if (getPref("name") != "0") getPref("name") else "Войдите в аккаунт"
         tvEmail.text =
-            if (getPref(this, "email") != "0") getPref(
-                this,
-                "email"
+            if (getPref("email") != "0") getPref("email"
             ) else ""
         val animation = AnimationUtils.loadAnimation(applicationContext, R.anim.fade_out)
 
-        if (isRegistr(this))
-            Glide.with(this).load(getPref(this, "photo")).fallback(R.mipmap.ic_launcher_round)
+        if (isRegistr())
+            Glide.with(this).load(getPref("photo")).fallback(R.mipmap.ic_launcher_round)
                 .diskCacheStrategy(
                 DiskCacheStrategy.ALL
             ).into(imgLogo!!)
@@ -700,7 +699,7 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
         super.onCreate(savedInstanceState)
         // Called before setContentView, so whatever it applies is in place before the layout
         // inflates.
-        setThem(this)
+        setThem()
 
         setContentView(R.layout.activity_menu2)
         initView()
@@ -737,7 +736,7 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
                         recreate()
                     }
 
-                }, getThem(this)).show()
+                }, getThem()).show()
 
             }
 
@@ -774,7 +773,7 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
 
 
             R.id.nav_account -> {
-                if (!isRegistr(this)) {
+                if (!isRegistr()) {
                     mainPresenter.viewState.updateInfo(ResultUpdate.AuthAlert())
 
                 } else {
@@ -795,9 +794,7 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
                     Intent(Intent.ACTION_SENDTO)
                 emailIntent.putExtra(
                     Intent.EXTRA_SUBJECT,
-                    resources.getString(R.string.app_name) + " " + ver(
-                        this
-                    )
+                    resources.getString(R.string.app_name) + " " + ver()
                 )
                 // ACTION_SENDTO with a mailto URI limits the chooser to email apps. If none is
                 // installed, the exception is caught and nothing happens.
@@ -811,7 +808,7 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
             // Favorites are fetched by the stored email, while refreshFav uses nameAccount.
             // Signed-out users get the auth sheet instead.
             R.id.nav_my -> {
-                if (isRegistr(this)) {
+                if (isRegistr()) {
                     endLine = false
                     rubStr = ""
                     mainPresenter.category = ""
@@ -820,7 +817,7 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
                     mainPresenter.list.clear()
                     mainPresenter.updateList()
                     lifecycleScope.launch(Dispatchers.IO) {
-                        val readEmail = getPref(this@MainMenu, "email")
+                        val readEmail = this@MainMenu.getPref("email")
                         mainPresenter.getFavorList(readEmail, true)
                     }
 
@@ -833,7 +830,7 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
 
             }
 
-            R.id.nav_share -> shareMe(this)
+            R.id.nav_share -> shareMe()
 
 
         }
@@ -862,7 +859,7 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
     override fun onStart() {
         super.onStart()
 
-        if (isRegistr(this)) {
+        if (isRegistr()) {
             refreshFav()
 
         }
@@ -928,7 +925,7 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
      */
     fun showInterestial() {
         interstitialAd_?.show(this@MainMenu)
-        toNext(this)
+        toNext()
     }
 
 
@@ -975,10 +972,11 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
                     println("ResultUpdate:  AuthAlert")
 
 
-                    showBottom(this@MainMenu.supportFragmentManager, "auth", BSAuth(mainPresenter))
+                    this@MainMenu.supportFragmentManager.showBottom("auth", BSAuth(mainPresenter))
 
 
                 }
+                else -> {}
             }
         }
 
@@ -986,7 +984,7 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
     }
 
     override fun showPost() {
-        setupShowMain(supportFragmentManager, "full_card", FullFragment.newInstance(mainPresenter))
+        supportFragmentManager.setupShowMain("full_card", FullFragment.newInstance(mainPresenter))
 
     }
 

@@ -47,7 +47,7 @@ internal class RubricClickListener(private val mainMenu: MainMenu) : MyListener 
             mainMenu.findViewById<TextView>(R.id.tvFilter).text =
                     if (mainMenu.mainPresenter.sort == 0) mainMenu.getString(R.string.menu_fresh) else mainMenu.getString(R.string.menu_pop)
 
-            mainMenu.mainPresenter.setFilter(
+            mainMenu.mainPresenter.filter = (
                     if (mainMenu.mainPresenter.sort == 0) mainMenu.getString(R.string.menu_fresh) else mainMenu.getString(R.string.menu_pop)
             )
             mainMenu.mainPresenter.list.clear()

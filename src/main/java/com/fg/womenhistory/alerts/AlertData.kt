@@ -29,7 +29,7 @@ class AlertData(private val activity: Activity, private val key: String, private
         val edAlertData = findViewById<EditText>(R.id.edAlertData)
         // Prefills the field with the value stored under key, so editing starts from the saved
         // text.
-        edAlertData.setText(getPref(activity, key))
+        edAlertData.setText(activity.getPref(key))
 
         val btAlertDataSave = findViewById<Button>(R.id.btAlertDataSave)
         btAlertDataSave.setOnClickListener {

@@ -32,7 +32,7 @@ class BS_SizeFont(val listener: MyListener): BottomSheetDialogFragment() {
         }
 
         // Restore the saved font size selection
-        val szFont: Int? = lifecycleActivity?.let { getPref(it, "sz_text")?.toInt() }
+        val szFont: Int? = activity?.let { it.getPref("sz_text")?.toInt() }
 
         val radioGroup: RadioGroup = requireView().findViewById(R.id.radioGroup)
         // A missing value, or anything outside 0..3, leaves no button checked.
@@ -59,19 +59,19 @@ class BS_SizeFont(val listener: MyListener): BottomSheetDialogFragment() {
             when(checkedId){
                 R.id.radioButton -> {
                     Log.i("imAddImg", "radioButton: ")
-                    lifecycleActivity?.let { setPref(it, "sz_text", "0") }
+                    activity?.let { it.setPref("sz_text", "0") }
                 }
                 R.id.radioButton2 -> {
                     Log.i("imAddImg", "radioButton2: ")
-                    lifecycleActivity?.let { setPref(it, "sz_text", "1") }
+                    activity?.let { it.setPref("sz_text", "1") }
                 }
                 R.id.radioButton3 -> {
                     Log.i("imAddImg", "radioButton3: ")
-                    lifecycleActivity?.let { setPref(it, "sz_text", "2") }
+                    activity?.let { it.setPref("sz_text", "2") }
                 }
                 R.id.radioButton4 -> {
                     Log.i("imAddImg", "radioButton4: ")
-                    lifecycleActivity?.let { setPref(it,"sz_text","3") }
+                    activity?.let { it.setPref("sz_text","3") }
                 }
             }
             // Runs on every change, even when there was no activity and nothing was stored.

@@ -67,7 +67,7 @@ class FullFragment(val mainPresenter: MainPresenter) : Fragment() {
     // Applies the text size stored in the preferences
     fun loadSize() {
         var res = 0
-        res = getPref(requireContext(), "sz_text").toInt()
+        res = requireContext().getPref("sz_text").toInt()
         Log.i("loadswize23", "res: " + res)
 
         // Only stored values 0 to 3 change the size; any other number leaves the current text size
@@ -192,21 +192,19 @@ class FullFragment(val mainPresenter: MainPresenter) : Fragment() {
         requireView().findViewById<ImageView>(R.id.imageViewshare).setOnClickListener(
             object : View.OnClickListener {
                 override fun onClick(v: View) {
-                    if (isNetworkAvailable(requireContext())) {
+                    if (requireContext().isNetworkAvailable()) {
                         this@FullFragment.lifecycleScope.launch(Dispatchers.IO)
                         {
                             // The download runs on the IO dispatcher and always uses the first
                             // pager image, whatever page is shown.
-                            var bttt=   fetchByte(requireActivity(), lsImages[0])
+                            var bttt=   requireActivity().fetchByte(lsImages[0])
                             Log.i("imageViewshare", bttt.size.toString())
-                            val originalPic = byteArrayToBitmap(bttt)
+                            val originalPic = bttt.byteArrayToBitmap()
                             // Sharing is started back on the main thread because it uses the
                             // activity.
                             withContext(Dispatchers.Main) {
                                 mainPresenter.article?.let {
-                                    shareContent(
-                                        requireActivity(),
-                                        it, originalPic
+                                    requireActivity().shareContent(it, originalPic
                                     )
                                 }
 
@@ -268,13 +266,13 @@ class FullFragment(val mainPresenter: MainPresenter) : Fragment() {
                 override fun onClick(v: View) {
                     Log.i("wwe3w7", "onViewCreated: ")
                     // The chat opens only for a registered user and an article with a non-zero id.
-                    if (isRegistr(requireContext())) {
+                    if (requireContext().isRegistr()) {
                         if (mainPresenter.article != null) {
                             if (mainPresenter.article?.id != 0) {
 
 
                                 val alwd: AlertChat
-                                val them = getThem(requireContext())
+                                val them = requireContext().getThem()
                                 val activity = requireActivity()
 
 
@@ -327,9 +325,7 @@ class FullFragment(val mainPresenter: MainPresenter) : Fragment() {
                             }
                             // Remembers the like state per article id as "0" or "1"; the icon
                             // chosen when the view is created reads this key back.
-                            setPref(
-                                requireContext(),
-                                "like" + mainPresenter.article!!.id,
+                            requireContext().setPref("like" + mainPresenter.article!!.id,
                                 if (res == -1)
                                     "0"
                                 else "1"
@@ -346,7 +342,7 @@ class FullFragment(val mainPresenter: MainPresenter) : Fragment() {
                     }
                     // Liking requires a stored email containing "@"; otherwise the presenter is
                     // asked to show the auth prompt.
-                    if (getPref(requireContext(), "email")!!.contains("@")) {
+                    if (requireContext().getPref("email")!!.contains("@")) {
 
                         firestoreDB!!.actionLike(listener, mainPresenter.article)
                     } else {
@@ -403,7 +399,7 @@ class FullFragment(val mainPresenter: MainPresenter) : Fragment() {
                 //imgLike_f
                 var rdone = R.drawable.ic_unlike
                 // Any stored value other than "0" shows the liked icon.
-                if (getPref(requireContext(), "like" + mainPresenter.article!!.id) == "0") {
+                if (requireContext().getPref("like" + mainPresenter.article!!.id) == "0") {
                     rdone = R.drawable.ic_unlike
                 } else {
                     rdone = R.drawable.ic_like
@@ -432,7 +428,7 @@ class FullFragment(val mainPresenter: MainPresenter) : Fragment() {
 
                     }
                     val bs = BS_SizeFont(list)
-                    showBottom(childFragmentManager, "sz_font", bs)
+                    childFragmentManager.showBottom("sz_font", bs)
                 }
             }
 

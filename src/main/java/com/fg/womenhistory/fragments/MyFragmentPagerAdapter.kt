@@ -17,7 +17,7 @@ class MyFragmentPagerAdapter(fm: FragmentManager,
 
     override fun getItem(position: Int): Fragment {
         return PageFragment.newInstance(position, onTap).also {
-            it.art = konstArt[position]
+            it.setArt(konstArt[position])
         }
 
     }

@@ -73,12 +73,12 @@ class DataAdapter(val context: Activity, private val mainPresenter: MainPresente
 
         // The stored "like<id>" value "0" shows the unlike icon; any other value shows the liked
         // icon.
-        holder.imLike?.setImageResource(if (getPref(context,"like${article.id}")=="0")
+        holder.imLike?.setImageResource(if (context.getPref("like${article.id}")=="0")
         R.drawable.ic_unlike else R.drawable.ic_like )
         holder.text_like!!.text = article.like.toString()
         // A null view count leaves the field empty.
-        holder.text_view!!.text = (if(article.view != null) smartNumber(article.view!!) else null)
-        holder.time!!.text = convertLongToTime(article.time!!)
+        holder.text_view!!.text = (if(article.view != null) article.view!!.smartNumber() else null)
+        holder.time!!.text = article.time!!.convertLongToTime()
         holder.text_msg?.text = if (article.count_msg != null){
             // Zero messages shows an empty label rather than "0".
             if (article.count_msg ==0){

@@ -23,7 +23,7 @@ import androidx.annotation.LayoutRes
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import com.fg.womenhistory.KonstArt
+import com.fg.womenhistory.ktl_util.Article
 import com.fg.womenhistory.R
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
@@ -386,9 +386,9 @@ fun Context.thems(): Int {
 }
 
 // Only logs the documents; the returned list stays empty.
-fun List<DocumentSnapshot>.toArticleList(): ArrayList<KonstArt> {
+fun List<DocumentSnapshot>.toArticleList(): ArrayList<Article> {
     println("toArticleList ${this.size}")
-    val list = ArrayList<KonstArt>()
+    val list = ArrayList<Article>()
     forEach {
         println("forEach ${it.get("id")}")
     }

@@ -1,20 +1,20 @@
 package com.bumptech.glide.request.transition;
 
 import android.graphics.Bitmap;
+import android.graphics.drawable.Drawable;
 
 import androidx.annotation.NonNull;
 
-public class BitmapTransitionFactory extends BitmapContainerTransitionFactory {
-  public BitmapTransitionFactory(@NonNull TransitionFactory realFactory) {
+public class BitmapTransitionFactory extends BitmapContainerTransitionFactory<Bitmap> {
+  public BitmapTransitionFactory(@NonNull TransitionFactory<Drawable> realFactory) {
     super(realFactory);
   }
 
   @NonNull
   @Override
-  protected Bitmap a(@NonNull Object data) {
-    // data must be a Bitmap; any other type throws ClassCastException here.
+  protected Bitmap getBitmap(@NonNull Bitmap data) {
     Bitmap bitmap = (Bitmap) data;
-    // Whatever b returns is dropped, so a always returns the cast input.
+    // Whatever b returns is dropped, so getBitmap always returns its input.
     b(bitmap);
 
     return bitmap;

@@ -1,0 +1,7 @@
+package com.fg.womenhistory;
+
+/**
+ * Field type of the dialogs' unused database helper slot; nothing calls into it.
+ */
+public class SQLHelp {
+}

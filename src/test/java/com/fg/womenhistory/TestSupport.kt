@@ -1,0 +1,66 @@
+package com.fg.womenhistory
+
+import android.os.Looper
+import android.view.View
+import androidx.recyclerview.widget.RecyclerView
+import com.fg.womenhistory.ktl_util.Article
+import com.google.firebase.firestore.FirebaseFirestore
+import org.robolectric.Robolectric
+import org.robolectric.Shadows.shadowOf
+
+/** Shared steps of the tests: the stores are one per process, so each test starts by emptying them. */
+object TestSupport {
+
+    val db: FirebaseFirestore get() = FirebaseFirestore.getInstance()
+
+    /** Runs the main looper until cond holds; the app's loads run on Dispatchers.IO. */
+    fun waitUntil(timeoutMs: Long = 10_000, cond: () -> Boolean) {
+        val end = System.currentTimeMillis() + timeoutMs
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle()
+            if (cond()) return
+            check(System.currentTimeMillis() < end) { "condition not reached in $timeoutMs ms" }
+            Thread.sleep(10)
+        }
+    }
+
+    /** Lets the background work of a step finish and its posted results run. */
+    fun settle(ms: Long = 300) {
+        val end = System.currentTimeMillis() + ms
+        while (System.currentTimeMillis() < end) {
+            shadowOf(Looper.getMainLooper()).idle()
+            Thread.sleep(10)
+        }
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    fun wipe(path: String) {
+        db.collection(path).get().result.documents.forEach { it.reference.delete() }
+    }
+
+    /** Writes an article as the editors' tool does: the document id is the article id. */
+    fun putArticle(id: Int, rub: String = "Наука", view: Long = 0, time: Long = id * 1000L, image: String? = null,
+                   lsImg: HashMap<String, Any>? = null): Article {
+        val art = Article(id = id, title = "Статья $id", txt = "Текст $id", rub = rub, view = view, like = 0,
+            count_msg = 0, time = time, image = image, lsImg = lsImg)
+        db.collection("article").document(id.toString()).set(art)
+        return art
+    }
+
+    fun startMain(): MainMenu {
+        val activity = Robolectric.buildActivity(MainMenu::class.java).setup().get()
+        layout(activity.findViewById(R.id.lscards))
+        return activity
+    }
+
+    /** Lays the view out at a phone's size, as the window would. */
+    fun layout(view: View, w: Int = 480, h: Int = 800) {
+        view.measure(View.MeasureSpec.makeMeasureSpec(w, View.MeasureSpec.EXACTLY),
+            View.MeasureSpec.makeMeasureSpec(h, View.MeasureSpec.EXACTLY))
+        view.layout(0, 0, w, h)
+    }
+
+    fun titles(activity: MainMenu): List<String> = activity.mainPresenter.list.map { it.title!! }
+
+    fun rows(list: RecyclerView): Int { layout(list); return list.childCount }
+}

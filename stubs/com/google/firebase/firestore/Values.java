@@ -1,0 +1,282 @@
+// Helper for the in-memory Firestore stand-in: turns app objects into stored maps (through Gson)
+// and back, and compares, copies and walks stored values. Not part of the Firestore API.
+package com.google.firebase.firestore;
+
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonPrimitive;
+
+import java.math.BigDecimal;
+import java.math.BigInteger;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+final class Values {
+    private static final Gson GSON = new Gson();
+
+    private Values() {
+    }
+
+    /** Converts an object (POJO, Kotlin data class or Map) to a stored map; FieldValues in a Map stay as they are. */
+    static Map<String, Object> toData(Object obj) {
+        if (obj == null) {
+            throw new IllegalArgumentException("Provided data must not be null.");
+        }
+        Map<String, Object> out = new LinkedHashMap<>();
+        if (obj instanceof Map) {
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) obj).entrySet()) {
+                if (!(e.getKey() instanceof String)) {
+                    throw new IllegalArgumentException("Map keys must be strings: " + e.getKey());
+                }
+                out.put((String) e.getKey(), toValue(e.getValue()));
+            }
+            return out;
+        }
+        JsonElement tree = GSON.toJsonTree(obj);
+        if (!tree.isJsonObject()) {
+            throw new IllegalArgumentException("Invalid data: a document must be an object, got " + obj.getClass().getName());
+        }
+        for (Map.Entry<String, JsonElement> e : tree.getAsJsonObject().entrySet()) {
+            out.put(e.getKey(), fromJson(e.getValue()));
+        }
+        return out;
+    }
+
+    /** Converts one field value to its stored form (Long/Double/String/Boolean/List/Map/null), keeping FieldValue. */
+    static Object toValue(Object value) {
+        if (value == null || value instanceof FieldValue) {
+            return value;
+        }
+        if (value instanceof Map) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            for (Map.Entry<?, ?> e : ((Map<?, ?>) value).entrySet()) {
+                m.put(String.valueOf(e.getKey()), toValue(e.getValue()));
+            }
+            return m;
+        }
+        return fromJson(GSON.toJsonTree(value));
+    }
+
+    private static Object fromJson(JsonElement el) {
+        if (el == null || el.isJsonNull()) {
+            return null;
+        }
+        if (el.isJsonObject()) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            for (Map.Entry<String, JsonElement> e : ((JsonObject) el).entrySet()) {
+                m.put(e.getKey(), fromJson(e.getValue()));
+            }
+            return m;
+        }
+        if (el.isJsonArray()) {
+            List<Object> l = new ArrayList<>();
+            for (JsonElement e : (JsonArray) el) {
+                l.add(fromJson(e));
+            }
+            return l;
+        }
+        JsonPrimitive p = el.getAsJsonPrimitive();
+        if (p.isBoolean()) {
+            return p.getAsBoolean();
+        }
+        if (p.isNumber()) {
+            return normalizeNumber(p.getAsNumber());
+        }
+        return p.getAsString();
+    }
+
+    /** Integral numbers become Long, others Double. */
+    static Number normalizeNumber(Number n) {
+        if (n instanceof Long) {
+            return n;
+        }
+        if (n instanceof Integer || n instanceof Short || n instanceof Byte) {
+            return n.longValue();
+        }
+        if (n instanceof Double) {
+            return n;
+        }
+        if (n instanceof Float) {
+            return n.doubleValue();
+        }
+        if (n instanceof BigInteger) {
+            return n.longValue();
+        }
+        String s = n.toString();
+        if (!(n instanceof BigDecimal) && !s.contains(".") && !s.contains("e") && !s.contains("E")) {
+            try {
+                return Long.parseLong(s);
+            } catch (NumberFormatException ignored) {
+                // falls through to double
+            }
+        }
+        return n.doubleValue();
+    }
+
+    /** Builds an instance of type from a stored map, letting Gson give numbers their declared types. */
+    static <T> T toObject(Map<String, Object> data, Class<T> type) {
+        return GSON.fromJson(GSON.toJsonTree(data), type);
+    }
+
+    /** Deep copy of a stored value, so snapshots and callers never share mutable maps with the store. */
+    @SuppressWarnings("unchecked")
+    static Object copy(Object v) {
+        if (v instanceof Map) {
+            Map<String, Object> m = new LinkedHashMap<>();
+            for (Map.Entry<String, Object> e : ((Map<String, Object>) v).entrySet()) {
+                m.put(e.getKey(), copy(e.getValue()));
+            }
+            return m;
+        }
+        if (v instanceof List) {
+            List<Object> l = new ArrayList<>();
+            for (Object o : (List<Object>) v) {
+                l.add(copy(o));
+            }
+            return l;
+        }
+        return v;
+    }
+
+    @SuppressWarnings("unchecked")
+    static Map<String, Object> copyMap(Map<String, Object> m) {
+        return m == null ? null : (Map<String, Object>) copy(m);
+    }
+
+    private static final Object MISSING = new Object();
+
+    /** Reads a (possibly dotted) field path; returns a marker (see isMissing) when absent. */
+    @SuppressWarnings("unchecked")
+    static Object getPath(Map<String, Object> data, String path) {
+        Object cur = data;
+        for (String part : path.split("\\.", -1)) {
+            if (!(cur instanceof Map) || !((Map<String, Object>) cur).containsKey(part)) {
+                return MISSING;
+            }
+            cur = ((Map<String, Object>) cur).get(part);
+        }
+        return cur;
+    }
+
+    static boolean isMissing(Object v) {
+        return v == MISSING;
+    }
+
+    /** Writes a value at a (possibly dotted) field path, creating intermediate maps. */
+    @SuppressWarnings("unchecked")
+    static void setPath(Map<String, Object> data, String path, Object value) {
+        String[] parts = path.split("\\.", -1);
+        Map<String, Object> cur = data;
+        for (int i = 0; i < parts.length - 1; i++) {
+            Object next = cur.get(parts[i]);
+            if (!(next instanceof Map)) {
+                next = new LinkedHashMap<String, Object>();
+                cur.put(parts[i], next);
+            }
+            cur = (Map<String, Object>) next;
+        }
+        cur.put(parts[parts.length - 1], value);
+    }
+
+    /** Resolves a FieldValue against the value currently stored (MISSING when there is none). */
+    static Object resolve(Object newValue, Object oldValue) {
+        if (newValue instanceof FieldValue) {
+            return ((FieldValue) newValue).applyTo(isMissing(oldValue) ? null : oldValue);
+        }
+        if (newValue instanceof Map) {
+            // resolve nested FieldValues (no old value inside a replaced map)
+            return resolveAll(castMap(newValue), null);
+        }
+        return copy(newValue);
+    }
+
+    /** Copy of data with FieldValues resolved; when old is given, nested maps are merged into it. */
+    static Map<String, Object> resolveAll(Map<String, Object> data, Map<String, Object> old) {
+        Map<String, Object> out = old == null ? new LinkedHashMap<>() : copyMap(old);
+        for (Map.Entry<String, Object> e : data.entrySet()) {
+            Object prev = old != null && old.containsKey(e.getKey()) ? old.get(e.getKey()) : MISSING;
+            Object v = e.getValue();
+            if (old != null && v instanceof Map && prev instanceof Map) {
+                out.put(e.getKey(), resolveAll(castMap(v), castMap(prev)));
+            } else {
+                out.put(e.getKey(), resolve(v, prev));
+            }
+        }
+        return out;
+    }
+
+    @SuppressWarnings("unchecked")
+    private static Map<String, Object> castMap(Object o) {
+        return (Map<String, Object>) o;
+    }
+
+    // ---- ordering (Firestore-like: values of different kinds sort by kind) ----
+
+    static int typeRank(Object v) {
+        if (v == null) return 0;
+        if (v instanceof Boolean) return 1;
+        if (v instanceof Number) return 2;
+        if (v instanceof String) return 3;
+        if (v instanceof List) return 5;
+        if (v instanceof Map) return 6;
+        return 4;
+    }
+
+    private static boolean integral(Number n) {
+        return n instanceof Long || n instanceof Integer || n instanceof Short || n instanceof Byte;
+    }
+
+    @SuppressWarnings("unchecked")
+    static int compare(Object a, Object b) {
+        int ra = typeRank(a);
+        int rb = typeRank(b);
+        if (ra != rb) {
+            return Integer.compare(ra, rb);
+        }
+        switch (ra) {
+            case 0:
+                return 0;
+            case 1:
+                return Boolean.compare((Boolean) a, (Boolean) b);
+            case 2: {
+                Number x = (Number) a;
+                Number y = (Number) b;
+                if (integral(x) && integral(y)) {
+                    return Long.compare(x.longValue(), y.longValue());
+                }
+                return Double.compare(x.doubleValue(), y.doubleValue());
+            }
+            case 3:
+                return ((String) a).compareTo((String) b);
+            case 5: {
+                List<Object> x = (List<Object>) a;
+                List<Object> y = (List<Object>) b;
+                for (int i = 0; i < Math.min(x.size(), y.size()); i++) {
+                    int c = compare(x.get(i), y.get(i));
+                    if (c != 0) return c;
+                }
+                return Integer.compare(x.size(), y.size());
+            }
+            case 6: {
+                Iterator<Map.Entry<String, Object>> ix = ((Map<String, Object>) a).entrySet().iterator();
+                Iterator<Map.Entry<String, Object>> iy = ((Map<String, Object>) b).entrySet().iterator();
+                while (ix.hasNext() && iy.hasNext()) {
+                    Map.Entry<String, Object> ex = ix.next();
+                    Map.Entry<String, Object> ey = iy.next();
+                    int c = ex.getKey().compareTo(ey.getKey());
+                    if (c != 0) return c;
+                    c = compare(ex.getValue(), ey.getValue());
+                    if (c != 0) return c;
+                }
+                return Boolean.compare(ix.hasNext(), iy.hasNext());
+            }
+            default:
+                return String.valueOf(a).compareTo(String.valueOf(b));
+        }
+    }
+}
