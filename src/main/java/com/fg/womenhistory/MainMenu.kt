@@ -667,8 +667,8 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
 
     /**
      * Order matters: an open drawer closes first, then a visible filter panel, and only then the
-     * fragment stack. The fragment count is read before popping. Any count other than 2 shows the
-     * interstitial and pops a second entry. A count of exactly 2 shows the exit dialog instead.
+     * fragment stack. The back stack depth is read before popping. A non-empty stack shows the
+     * interstitial and pops a second entry. An empty stack (the list) shows the exit dialog instead.
      */
     override fun onBackPressed() {
 
@@ -680,10 +680,10 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
             openHideFilter()
         } else {
 
-            val size = supportFragmentManager.fragments.size
+            val size = supportFragmentManager.backStackEntryCount
 
             supportFragmentManager.popBackStack()
-            if (size != 2) {
+            if (size != 0) {
 
                 showInterestial()
                 supportFragmentManager.popBackStack()

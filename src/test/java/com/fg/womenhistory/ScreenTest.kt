@@ -1,0 +1,326 @@
+package com.fg.womenhistory
+
+import android.app.Dialog
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.graphics.Color
+import android.graphics.PorterDuff
+import android.graphics.PorterDuffColorFilter
+import android.net.Uri
+import android.os.Looper
+import android.util.TypedValue
+import android.view.View
+import android.widget.Button
+import android.widget.EditText
+import android.widget.ImageView
+import android.widget.ListView
+import android.widget.TextView
+import androidx.core.view.GravityCompat
+import androidx.drawerlayout.widget.DrawerLayout
+import androidx.recyclerview.widget.RecyclerView
+import com.applovin.sdk.AppLovinSdk
+import com.fg.womenhistory.TestSupport.layout
+import com.fg.womenhistory.TestSupport.waitUntil
+import com.fg.womenhistory.alerts.AlertColorStyle
+import com.fg.womenhistory.alerts.AlertData
+import com.fg.womenhistory.fragments.PageFilter
+import com.fg.womenhistory.ktl_util.getPref
+import com.fg.womenhistory.ktl_util.setPref
+import com.fg.womenhistory.module_main.MainView
+import com.fg.womenhistory.module_main.ResultUpdate
+import com.google.android.gms.ads.AdView
+import com.google.android.gms.ads.MobileAds
+import com.google.android.material.navigation.NavigationView
+import com.google.firebase.FirebaseApp
+import com.google.firebase.firestore.FirebaseFirestore
+import org.junit.Assert.assertEquals
+import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
+import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertNull
+import org.junit.Assert.assertTrue
+import org.junit.Before
+import org.junit.Test
+import org.junit.runner.RunWith
+import org.robolectric.Robolectric
+import org.robolectric.RobolectricTestRunner
+import org.robolectric.RuntimeEnvironment
+import org.robolectric.Shadows.shadowOf
+import org.robolectric.android.controller.ActivityController
+import org.robolectric.shadows.ShadowDialog
+import org.robolectric.shadows.ShadowLog
+import java.lang.reflect.Proxy
+import java.time.Duration
+import java.util.Calendar
+
+/** Drawer and screen: themes, feedback and sharing, back, ads, AlertData and the smaller screens, the app start. */
+@RunWith(RobolectricTestRunner::class)
+class ScreenTest {
+
+    private val store = "https://play.google.com/store/apps/details?id=com.fg.womenhistory"
+
+    @Before
+    fun clean() {
+        TestSupport.wipe("article")
+        com.google.firebase.auth.FirebaseAuth.getInstance().signOut()
+    }
+
+    /** MainMenu from the manifest, with its controller (recreate goes through it). */
+    private fun start(): ActivityController<MainMenu> {
+        val controller = Robolectric.buildActivity(MainMenu::class.java).setup()
+        layout(controller.get().findViewById(R.id.lscards))
+        TestSupport.settle()
+        return controller
+    }
+
+    private fun primary(theme: android.content.res.Resources.Theme): Int {
+        val value = TypedValue()
+        theme.resolveAttribute(R.attr.colorPrimary, value, true)
+        return value.data
+    }
+
+    private fun nav(activity: MainMenu, id: Int) {
+        val nav = activity.findViewById<NavigationView>(R.id.nav_view)
+        activity.onNavigationItemSelected(nav.menu.findItem(id))
+        shadowOf(Looper.getMainLooper()).idle()
+    }
+
+    /** The back key, and the frames of the drawer's closing slide (nothing draws here, so its scroll is stepped). */
+    private fun back(activity: MainMenu) {
+        activity.onBackPressed()
+        val drawer = activity.findViewById<DrawerLayout>(R.id.drawer_layout)
+        repeat(60) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
+            drawer.computeScroll()
+        }
+    }
+
+    private fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
+
+    @Test
+    fun themePickerListsSevenThemesAndRecreatesWithTheChoice() {
+        RuntimeEnvironment.getApplication().setPref("thems", "3")
+        val controller = start()
+        val activity = controller.get()
+        val themes = intArrayOf(R.style.AppTheme, R.style.AppTheme2, R.style.AppTheme7, R.style.AppTheme3,
+            R.style.AppTheme4, R.style.AppTheme5, R.style.AppTheme6)
+        val colors = themes.map { primary(activity.resources.newTheme().apply { applyStyle(it, true) }) }
+        assertEquals(7, colors.toSet().size)
+        assertEquals(colors[3], primary(activity.theme))
+
+        nav(activity, R.id.nav_thems)
+        val dialog = latestDialog()
+        assertTrue(dialog is AlertColorStyle && dialog.isShowing)
+        val list = dialog.findViewById<ListView>(R.id.listStyle)
+        layout(list)
+        assertEquals(7, list.childCount)
+        for (i in 0 until 7) {
+            val row = list.getChildAt(i)
+            val title = row.findViewById<TextView>(R.id.textView26)
+            assertEquals("${i + 1}. Тема", title.text.toString())
+            assertEquals(if (i == 3) colors[3] else Color.BLACK, title.currentTextColor)
+            assertEquals(PorterDuffColorFilter(colors[i], PorterDuff.Mode.SRC_IN),
+                row.findViewById<ImageView>(R.id.imageView6).colorFilter)
+        }
+
+        list.performItemClick(list.getChildAt(5), 5, 5L)
+        shadowOf(Looper.getMainLooper()).idle()
+        assertEquals("5", activity.getPref("thems"))
+        assertFalse(dialog.isShowing)
+        val recreated = controller.get()
+        assertNotSame(activity, recreated)
+        assertTrue(activity.isDestroyed)
+        assertEquals(colors[5], primary(recreated.theme))
+    }
+
+    @Test
+    fun feedbackMailAndShareTheApp() {
+        val activity = start().get()
+        val shadow = shadowOf(activity)
+        shadow.clearNextStartedActivities()
+
+        nav(activity, R.id.nav_send)
+        val mail = shadow.nextStartedActivity
+        assertEquals(Intent.ACTION_SENDTO, mail.action)
+        assertEquals("mailto", mail.data!!.scheme)
+        assertEquals("История женщин 1.0", mail.getStringExtra(Intent.EXTRA_SUBJECT))
+
+        // No mail app: the start fails and nothing happens.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        nav(activity, R.id.nav_send)
+        assertNull(shadow.nextStartedActivity)
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(false)
+
+        nav(activity, R.id.nav_share)
+        val share = shadow.nextStartedActivity
+        assertEquals(Intent.ACTION_SEND, share.action)
+        assertEquals("text/plain", share.type)
+        assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains(store))
+    }
+
+    @Test
+    fun backClosesDrawerThenFilterThenArticleThenShowsExit() {
+        TestSupport.putArticle(1, image = "file:///none/1.png")
+        TestSupport.putArticle(2, image = "file:///none/2.png")
+        val activity = start().get()
+        val list = activity.findViewById<RecyclerView>(R.id.lscards)
+        val drawer = activity.findViewById<DrawerLayout>(R.id.drawer_layout)
+        val fm = activity.supportFragmentManager
+        waitUntil { TestSupport.rows(list) == 2 }
+
+        val next = mutableListOf<String>()
+        repeat(3) { round ->
+            TestSupport.rows(list)
+            list.getChildAt(0).performClick()
+            waitUntil { fm.findFragmentByTag("full_card")?.isVisible == true }
+            if (round == 0) {
+                activity.findViewById<TextView>(R.id.tvTitle).performClick()
+                shadowOf(Looper.getMainLooper()).idle()
+                val filter = fm.fragments.first { it is PageFilter }
+                assertTrue(filter.isVisible)
+                drawer.openDrawer(GravityCompat.START, false)
+                assertTrue(drawer.isDrawerOpen(GravityCompat.START))
+
+                back(activity)
+                assertFalse(drawer.isDrawerOpen(GravityCompat.START))
+                assertTrue(filter.isVisible)
+                assertTrue(fm.findFragmentByTag("full_card")!!.isVisible)
+
+                back(activity)
+                assertTrue(fm.fragments.none { it is PageFilter && it.isVisible })
+                assertTrue(fm.findFragmentByTag("full_card")!!.isVisible)
+            }
+            back(activity)
+            assertNull(fm.findFragmentByTag("full_card"))
+            assertTrue(activity.findViewById<View>(R.id.lscards).isShown)
+            next += activity.getPref("next")
+        }
+        assertEquals(listOf("1", "2", "0"), next)
+
+        back(activity)
+        val exit = latestDialog()
+        assertTrue(exit is AlertExit && exit.isShowing)
+        assertEquals("0", activity.getPref("next"))
+        exit.findViewById<View>(R.id.textView15).performClick()
+        assertFalse(exit.isShowing)
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun exitDialogRatesInTheStoreAppOrOnTheWeb() {
+        val activity = start().get()
+        val shadow = shadowOf(activity)
+        shadow.clearNextStartedActivities()
+        val exit = AlertExit(activity)
+        exit.show()
+        exit.findViewById<View>(R.id.button2).performClick()
+        assertEquals("market://details?id=com.fg.womenhistory", shadow.nextStartedActivity.dataString)
+
+        // No store app: market: cannot be started, a browser takes the https page.
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true)
+        val web = Intent(Intent.ACTION_VIEW, Uri.parse(store))
+        shadowOf(activity.packageManager).addResolveInfoForIntent(web, ResolveInfo().apply {
+            activityInfo = ActivityInfo().apply { packageName = "org.browser"; name = "org.browser.Main" }
+        })
+        exit.findViewById<View>(R.id.button2).performClick()
+        val started = shadow.nextStartedActivity
+        assertEquals(Intent.ACTION_VIEW, started.action)
+        assertEquals(store, started.dataString)
+        assertNull(shadow.nextStartedActivity)
+        assertTrue(exit.isShowing)
+        assertFalse(activity.isFinishing)
+    }
+
+    @Test
+    fun adsRunAgainstTheStandInAndServeNothing() {
+        MobileAds.appMuted = false
+        MobileAds.appVolume = 1f
+        MobileAds.initialized = false
+        val activity = start().get()
+        val hour = Calendar.getInstance()[Calendar.HOUR_OF_DAY]
+        assertTrue(MobileAds.initialized)
+        assertEquals(hour > 19, MobileAds.appMuted)
+        assertEquals(if (hour in 8..19) 0.5f else 1f, MobileAds.appVolume)
+
+        val banner = activity.findViewById<AdView>(R.id.adView)
+        assertEquals(View.VISIBLE, banner.visibility)
+        assertNotNull(banner.adListener)
+        assertNull(banner.animation)
+        assertNull(activity.interstitialAd_)
+
+        activity.showInterestial()
+        assertEquals("1", activity.getPref("next"))
+        assertNull(activity.interstitialAd_)
+    }
+
+    @Test
+    fun alertDataSavesTwoOrMoreCharactersAndCancels() {
+        val activity = start().get()
+        activity.setPref("name", "Анна")
+        val got = mutableListOf<ResultUpdate>()
+        val view = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(MainView::class.java)) { proxy, m, args ->
+            when (m.name) {
+                "updateInfo" -> { got += args[0] as ResultUpdate; null }
+                "hashCode" -> System.identityHashCode(proxy)
+                "equals" -> proxy === args[0]
+                "toString" -> "recorder"
+                else -> null
+            }
+        } as MainView
+        activity.mainPresenter.attachView(view)
+        got.clear()
+
+        val dialog = AlertData(activity, "name", "Имя", activity.mainPresenter)
+        dialog.show()
+        assertEquals("Имя", dialog.findViewById<TextView>(R.id.tvAlertDataTitle).text.toString())
+        val edit = dialog.findViewById<EditText>(R.id.edAlertData)
+        assertEquals("Анна", edit.text.toString())
+        val save = dialog.findViewById<Button>(R.id.btAlertDataSave)
+        edit.setText("Я")
+        save.performClick()
+        assertTrue(dialog.isShowing)
+        assertTrue(got.isEmpty())
+        edit.setText("Яна")
+        save.performClick()
+        assertFalse(dialog.isShowing)
+        assertEquals(listOf("Яна"), got.map { (it as ResultUpdate.Name).displayName })
+
+        val again = AlertData(activity, "name", "Имя", activity.mainPresenter)
+        again.show()
+        again.findViewById<EditText>(R.id.edAlertData).setText("Мария")
+        again.findViewById<Button>(R.id.btAlertDataCancel).performClick()
+        assertFalse(again.isShowing)
+        assertEquals(1, got.size)
+        activity.mainPresenter.detachView(view)
+    }
+
+    @Test
+    fun addContentFilterFragmentAndProfileOpen() {
+        val activity = start().get()
+        val add = AlertAddContent(activity)
+        add.show()
+        assertTrue(add.isShowing)
+        val text = (add.findViewById<View>(android.R.id.content) as android.view.ViewGroup).getChildAt(0) as TextView
+        assertEquals(activity.getString(R.string.addcontent_text), text.text.toString())
+
+        val filter = FilterFragment()
+        activity.supportFragmentManager.beginTransaction().add(android.R.id.content, filter, "ff").commitNow()
+        assertTrue(filter.isResumed)
+        assertEquals(activity.getString(R.string.filter_text), (filter.requireView() as TextView).text.toString())
+
+        val profile = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
+        assertFalse(profile.isFinishing)
+        assertTrue(profile.lifecycle.currentState.isAtLeast(androidx.lifecycle.Lifecycle.State.RESUMED))
+    }
+
+    @Test
+    fun applicationStartRanItsInits() {
+        val app = RuntimeEnvironment.getApplication()
+        assertTrue(app is AnalyticsApplication)
+        assertTrue(FirebaseApp.getInstance().applicationContext is AnalyticsApplication)
+        assertTrue(FirebaseFirestore.getInstance().firestoreSettings.isPersistenceEnabled)
+        assertTrue(ShadowLog.getLogsForTag("onConnectFailuresd").isNotEmpty())
+        assertTrue(AppLovinSdk.getInstance(app).settings.isVerboseLoggingEnabled)
+    }
+}
