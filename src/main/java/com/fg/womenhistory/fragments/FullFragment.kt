@@ -300,6 +300,8 @@ class FullFragment(val mainPresenter: MainPresenter) : Fragment() {
             object : View.OnClickListener {
                 override fun onClick(v: View) {
                     Log.i("imgLike_f", "onViewCreated: ")
+                    // Read before actionLike, which sets like = 1 on the article it copies.
+                    val likes: Int? = mainPresenter.article?.like
                     val listener = object : MyListener {
                         override fun onclick(res: Int) {
                             // A result of -1 means the like was removed; any other value means it
@@ -313,7 +315,6 @@ class FullFragment(val mainPresenter: MainPresenter) : Fragment() {
                                 requireView().findViewById<ImageView>(R.id.imgLike_f)
                                     .setImageResource(R.drawable.ic_like)
                             }
-                            val likes: Int? = mainPresenter.article?.like
                             if (res == -1) {
 
 
@@ -333,8 +334,7 @@ class FullFragment(val mainPresenter: MainPresenter) : Fragment() {
 
                             requireView().findViewById<TextView>(R.id.tv_like)
                                 .apply {
-                                    // Shows likes, the count read before the change above.
-                                    text = likes.toString()
+                                    text = mainPresenter.article!!.like.toString()
                                 }
 
 
