@@ -450,8 +450,8 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
 
 
     /**
-     * Runs on the IO dispatcher. Registered users get their favorites list requested without
-     * switching the visible list.
+     * Runs on the IO dispatcher. Registered users get their like marks and favorites counter
+     * refreshed without switching the visible list.
      */
     private fun refreshFav() {
 
@@ -461,7 +461,7 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
 
                 val account = this@MainMenu.nameAccount()
 
-                mainPresenter.getFavorList(account, false)
+                mainPresenter.refreshFav(account, this@MainMenu)
 
             } else {
                 val token: TextView =
@@ -846,6 +846,8 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
     override fun onRefresh() {
         if (swipeRefreshLayout.isRefreshing) {
             swipeRefreshLayout.isRefreshing = false
+            mainPresenter.list.clear()
+            adapter?.notifyDataSetChanged()
             reloadData()
 
 
@@ -901,9 +903,8 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
      */
     fun reloadData() {
         if (!isload) {
-
+            isload = true
             lifecycleScope.async(Dispatchers.IO) {
-                isload = true
                 if (mainPresenter.category.isEmpty()) {
 
                     when (mainPresenter.sort) {

@@ -2,9 +2,6 @@ package com.fg.womenhistory
 
 import android.util.Log
 import android.widget.TextView
-import androidx.lifecycle.lifecycleScope
-import kotlinx.coroutines.Dispatchers
-import kotlinx.coroutines.launch
 
 internal class RubricClickListener(private val mainMenu: MainMenu) : MyListener {
 
@@ -27,13 +24,9 @@ internal class RubricClickListener(private val mainMenu: MainMenu) : MyListener 
 
             mainMenu.findViewById<TextView>(R.id.tvFilter).text = mainMenu.mainPresenter.category
             Log.i("isNotEmpty", "rubStr: ${mainMenu.rubStr}")
+            mainMenu.mainPresenter.list.clear()
             mainMenu.adapter?.notifyDataSetChanged()
-            mainMenu.lifecycleScope.launch(Dispatchers.IO){
-                // The list is cleared inside the IO coroutine, after notifyDataSetChanged has
-                // already run on the main thread.
-                mainMenu.mainPresenter.list.clear()
-                mainMenu.mainPresenter.getCategory(mainMenu.rubStr)
-            }
+            mainMenu.reloadData()
 
 
         } else {
