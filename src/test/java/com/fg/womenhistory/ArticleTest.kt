@@ -24,7 +24,6 @@ import com.fg.womenhistory.konstr.FireMsg
 import com.fg.womenhistory.ktl_util.Article
 import com.fg.womenhistory.ktl_util.getPref
 import com.fg.womenhistory.ktl_util.setPref
-import com.fg.womenhistory.module_main.MainView
 import com.github.bassaer.chatmessageview.view.ChatView
 import com.google.firebase.storage.FirebaseStorage
 import org.junit.Assert.assertEquals
@@ -42,7 +41,6 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.io.File
-import java.lang.reflect.Proxy
 import java.time.Duration
 
 /** The article screen (FullFragment), opened from the feed as a reader does. */
@@ -205,27 +203,18 @@ class ArticleTest {
         TestSupport.putArticle(1101, image = url, lsImg = hashMapOf("1" to url))
         val activity = TestSupport.startMain()
         val full = open(activity, 1101)
-        val messages = ArrayList<String>()
-        val spy = Proxy.newProxyInstance(MainView::class.java.classLoader, arrayOf(MainView::class.java)) { p, m, a ->
-            when (m.name) {
-                "showMessage" -> messages.add(a[0] as String)
-                "hashCode" -> System.identityHashCode(p)
-                "equals" -> p === a[0]
-                "toString" -> "spy"
-                else -> null
-            }.takeIf { m.returnType != Void.TYPE }
-        } as MainView
-        activity.mainPresenter.attachView(spy)
-        messages.clear()
+        val spy = TestSupport.RecordingView()
+        activity.mainPresenter.attachView(spy.view)
+        spy.calls.clear()
         val cm = activity.getSystemService(ConnectivityManager::class.java)
         val share = full.requireView().findViewById<View>(R.id.imageViewshare)
 
         shadowOf(cm).setNetworkCapabilities(cm.activeNetwork, ShadowNetworkCapabilities.newInstance())
         share.performClick()
         TestSupport.settle()
-        assertEquals(listOf("Проверьте соединение сети!"), messages)
+        assertEquals(listOf<Any?>("Проверьте соединение сети!"), spy.args("showMessage"))
         assertNull(shadowOf(activity).nextStartedActivity)
-        activity.mainPresenter.detachView(spy)
+        activity.mainPresenter.detachView(spy.view)
 
         val caps = ShadowNetworkCapabilities.newInstance()
         shadowOf(caps).addTransportType(NetworkCapabilities.TRANSPORT_WIFI)

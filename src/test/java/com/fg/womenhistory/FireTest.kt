@@ -10,7 +10,6 @@ import com.fg.womenhistory.interf.ChatMsgListener
 import com.fg.womenhistory.konstr.FireMsg
 import com.fg.womenhistory.ktl_util.Article
 import com.fg.womenhistory.module_main.MainPresenter
-import com.fg.womenhistory.module_main.MainView
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.storage.FirebaseStorage
 import kotlinx.coroutines.runBlocking
@@ -24,7 +23,6 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
-import java.lang.reflect.Proxy
 
 /** Fire's calls, made as MainPresenter and the screens make them, against the in-memory stores. */
 @RunWith(RobolectricTestRunner::class)
@@ -112,29 +110,21 @@ class FireTest {
 
     @Test
     fun updatePhotoStoresThePhotoAndTellsThePresenter() {
-        val calls = mutableListOf<String>()
-        val view = Proxy.newProxyInstance(MainView::class.java.classLoader, arrayOf(MainView::class.java)) { proxy, m, args ->
-            when (m.name) {
-                "hashCode" -> System.identityHashCode(proxy)
-                "equals" -> proxy === args[0]
-                "toString" -> "view"
-                else -> { calls.add(m.name + args.toList()); null }
-            }
-        } as MainView
         val presenter = MainPresenter()
-        presenter.attachView(view)
+        val rec = TestSupport.RecordingView()
+        presenter.attachView(rec.view)
         val photo = File(app.cacheDir, "face.jpg").apply { writeBytes(byteArrayOf(1, 2, 3, 4)) }
         Fire().updatePhoto("face.jpg", Uri.fromFile(photo), presenter)
-        waitUntil { calls.isNotEmpty() }
-        assertEquals(listOf("progress[false]"), calls)
+        waitUntil { rec.calls.isNotEmpty() }
+        assertEquals(listOf("progress" to listOf<Any?>(false)), rec.calls)
         val url = FirebaseStorage.getInstance().reference.child("imagesPhoto/face.jpg").downloadUrl.result.toString()
         assertArrayEquals(byteArrayOf(1, 2, 3, 4), runBlocking { Fire().getFile(url) })
         assertNull(runBlocking { Fire().getFile(url.replace("face.jpg", "none.jpg")) }) // 404
 
-        calls.clear()
+        rec.calls.clear()
         Fire().updatePhoto("gone.jpg", Uri.fromFile(File(app.cacheDir, "missing.jpg")), presenter)
-        waitUntil { calls.size == 2 }
-        assertEquals(listOf("progress[false]", "ShowError[${R.string.error_upload}]"), calls)
+        waitUntil { rec.calls.size == 2 }
+        assertEquals(listOf("progress" to listOf<Any?>(false), "ShowError" to listOf<Any?>(R.string.error_upload)), rec.calls)
     }
 
     @Test

@@ -27,7 +27,6 @@ import com.fg.womenhistory.alerts.AlertData
 import com.fg.womenhistory.fragments.PageFilter
 import com.fg.womenhistory.ktl_util.getPref
 import com.fg.womenhistory.ktl_util.setPref
-import com.fg.womenhistory.module_main.MainView
 import com.fg.womenhistory.module_main.ResultUpdate
 import com.google.android.gms.ads.AdView
 import com.google.android.gms.ads.MobileAds
@@ -50,7 +49,6 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
-import java.lang.reflect.Proxy
 import java.time.Duration
 import java.util.Calendar
 
@@ -258,18 +256,9 @@ class ScreenTest {
     fun alertDataSavesTwoOrMoreCharactersAndCancels() {
         val activity = start().get()
         activity.setPref("name", "Анна")
-        val got = mutableListOf<ResultUpdate>()
-        val view = Proxy.newProxyInstance(javaClass.classLoader, arrayOf(MainView::class.java)) { proxy, m, args ->
-            when (m.name) {
-                "updateInfo" -> { got += args[0] as ResultUpdate; null }
-                "hashCode" -> System.identityHashCode(proxy)
-                "equals" -> proxy === args[0]
-                "toString" -> "recorder"
-                else -> null
-            }
-        } as MainView
-        activity.mainPresenter.attachView(view)
-        got.clear()
+        val rec = TestSupport.RecordingView()
+        activity.mainPresenter.attachView(rec.view)
+        rec.calls.clear()
 
         val dialog = AlertData(activity, "name", "Имя", activity.mainPresenter)
         dialog.show()
@@ -280,19 +269,19 @@ class ScreenTest {
         edit.setText("Я")
         save.performClick()
         assertTrue(dialog.isShowing)
-        assertTrue(got.isEmpty())
+        assertTrue(rec.args("updateInfo").isEmpty())
         edit.setText("Яна")
         save.performClick()
         assertFalse(dialog.isShowing)
-        assertEquals(listOf("Яна"), got.map { (it as ResultUpdate.Name).displayName })
+        assertEquals(listOf("Яна"), rec.args("updateInfo").map { (it as ResultUpdate.Name).displayName })
 
         val again = AlertData(activity, "name", "Имя", activity.mainPresenter)
         again.show()
         again.findViewById<EditText>(R.id.edAlertData).setText("Мария")
         again.findViewById<Button>(R.id.btAlertDataCancel).performClick()
         assertFalse(again.isShowing)
-        assertEquals(1, got.size)
-        activity.mainPresenter.detachView(view)
+        assertEquals(1, rec.args("updateInfo").size)
+        activity.mainPresenter.detachView(rec.view)
     }
 
     @Test

@@ -4,9 +4,12 @@ import android.os.Looper
 import android.view.View
 import androidx.recyclerview.widget.RecyclerView
 import com.fg.womenhistory.ktl_util.Article
+import com.fg.womenhistory.module_main.MainView
 import com.google.firebase.firestore.FirebaseFirestore
 import org.robolectric.Robolectric
 import org.robolectric.Shadows.shadowOf
+import java.lang.reflect.Proxy
+import java.util.Collections
 
 /** Shared steps of the tests: the stores are one per process, so each test starts by emptying them. */
 object TestSupport {
@@ -63,4 +66,20 @@ object TestSupport {
     fun titles(activity: MainMenu): List<String> = activity.mainPresenter.list.map { it.title!! }
 
     fun rows(list: RecyclerView): Int { layout(list); return list.childCount }
+
+    /** A MainView that records each call as its name and arguments, to attach to a presenter. */
+    class RecordingView {
+        val calls: MutableList<Pair<String, List<Any?>>> = Collections.synchronizedList(ArrayList())
+        val view = Proxy.newProxyInstance(MainView::class.java.classLoader, arrayOf(MainView::class.java)) { proxy, m, args ->
+            when (m.name) {
+                "hashCode" -> System.identityHashCode(proxy)
+                "equals" -> proxy === args[0]
+                "toString" -> "RecordingView"
+                else -> { calls.add(m.name to (args?.toList() ?: emptyList())); null }
+            }
+        } as MainView
+
+        /** The first argument of each call of that name. */
+        fun args(name: String) = calls.filter { it.first == name }.map { it.second.first() }
+    }
 }
