@@ -3,6 +3,7 @@
 package com.google.firebase.firestore;
 
 import com.google.gson.Gson;
+import com.google.gson.GsonBuilder;
 import com.google.gson.JsonArray;
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -17,7 +18,8 @@ import java.util.List;
 import java.util.Map;
 
 final class Values {
-    private static final Gson GSON = new Gson();
+    // A null property is stored as null, as Firestore stores it.
+    private static final Gson GSON = new GsonBuilder().serializeNulls().create();
 
     private Values() {
     }

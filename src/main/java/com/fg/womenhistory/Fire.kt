@@ -203,14 +203,11 @@ class Fire {
     fun updatePhoto(name:String, bitmap: Uri, mainPresenter:MainPresenter) {
         val storageref = storageRef.child("imagesPhoto/"+name)
         Log.d("updatePhoto23","addOnCompleteListener  $bitmap")
-        // Uploading again under the same name replaces the stored photo. The presenter hears only
-        // success or failure.
+        // Uploading again under the same name replaces the stored photo. On success its download
+        // URL is stored on the account and sent to the view.
         val task = storageref!!.putFile(bitmap)
-        task.addOnFailureListener {
-            mainPresenter.errorMain()
-        }.addOnSuccessListener {
-            mainPresenter.BindInf()
-        }
+        task.addOnFailureListener(UpdatePhotoFailureListener(mainPresenter))
+            .addOnSuccessListener(UpdatePhotoSuccessListener(this, mainPresenter))
     }
 
 

@@ -729,11 +729,12 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
         when (menuItem.itemId) {
             R.id.nav_thems -> {
 
-                // Choosing a style recreates the activity, so the new theme is picked up from
-                // onCreate.
+                // Choosing a style starts the screen afresh, so the new theme is picked up from
+                // onCreate with no restored fragments or replayed commands.
                 AlertColorStyle(this, object : MyListener {
                     override fun onclick(position: Int) {
-                        recreate()
+                        startActivity(intent)
+                        finish()
                     }
 
                 }, getThem()).show()
@@ -894,6 +895,7 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
     }
 
     override fun showMessage(msg: String) {
+        Toast.makeText(this, msg, Toast.LENGTH_SHORT).show()
     }
 
     /**
@@ -990,6 +992,7 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
     }
 
     override fun ShowError(ex: Exception) {
+        Toast.makeText(this, ex.message, Toast.LENGTH_SHORT).show()
     }
 
     override fun ShowError(msgInt: Int) {

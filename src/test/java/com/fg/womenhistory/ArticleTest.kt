@@ -213,6 +213,7 @@ class ArticleTest {
         share.performClick()
         TestSupport.settle()
         assertEquals(listOf<Any?>("Проверьте соединение сети!"), spy.args("showMessage"))
+        assertEquals("Проверьте соединение сети!", ShadowToast.getTextOfLatestToast())
         assertNull(shadowOf(activity).nextStartedActivity)
         activity.mainPresenter.detachView(spy.view)
 
@@ -245,9 +246,9 @@ class ArticleTest {
         TestSupport.wipe("chat")
         TestSupport.putArticle(1201, image = myPhoto)
         val now = System.currentTimeMillis()
-        fun post(chat: Int, email: String, text: String, time: Long) = TestSupport.db.collection("chat").document()
-            .set(FireMsg(idChat = chat, email = email, name = email.substringBefore("@"), imgProfile =
-                if (email == me) myPhoto else herPhoto, time = time, msg = text))
+        fun post(chat: Int, email: String, text: String, time: Long, photo: String = if (email == me) myPhoto else herPhoto) =
+            TestSupport.db.collection("chat").document()
+            .set(FireMsg(idChat = chat, email = email, name = email.substringBefore("@"), imgProfile = photo, time = time, msg = text))
         post(1201, "olga@mail.example", "Здравствуйте", now - 120_000)
         post(1201, me, "Мой ответ", now - 60_000)
         post(1299, "olga@mail.example", "Другой чат", now - 90_000)
@@ -270,9 +271,11 @@ class ArticleTest {
         assertEquals(setOf("Здравствуйте" to false, "Мой ответ" to true), shown().toSet())
         assertEquals(Color.BLUE, chat.messages.first { !it.isRight }.user.icon!!.getPixel(4, 4))
 
-        post(1201, "olga@mail.example", "Ещё вопрос", now - 30_000)
+        // from an e-mail account, whose photo is "0": shown on the left without an icon
+        post(1201, "nina@mail.example", "Ещё вопрос", now - 30_000, photo = "0")
         waitUntil { frame(); chat.messageCount == 3 }
         assertEquals("Ещё вопрос" to false, shown().last())
+        assertNull(chat.messages.last().user.icon)
 
         chat.inputEditText.setText("Новое сообщение")
         chat.sendButton.performClick()

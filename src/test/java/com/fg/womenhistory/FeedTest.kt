@@ -31,6 +31,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.shadows.ShadowToast
 
 /** The feed of MainMenu and its MainPresenter: start, paging, refresh, drawer, filter, layout, article, favourites. */
 @RunWith(RobolectricTestRunner::class)
@@ -116,32 +117,37 @@ class FeedTest {
         assertEquals(60, ids(a).size)
     }
 
-    // Job 3
+    // Job 3; the presenter calls its view on the main thread only
     @Test
     fun pullToRefreshShowsAnArticleAddedAfterStart() {
         (1..2).forEach { putArticle(it) }
         val a = TestSupport.startMain()
         await { shown(a).size == 2 }
+        val rec = TestSupport.RecordingView()
+        a.mainPresenter.attachView(rec.view)
         putArticle(3)
         pullToRefresh(a)
         await { shown(a).firstOrNull() == "Статья 3" }
         assertEquals(listOf("Статья 3", "Статья 2", "Статья 1"), shown(a))
         assertFalse(a.findViewById<SwipeRefreshLayout>(R.id.incl).isRefreshing)
+        assertTrue(rec.calls.count { it.first == "setDataApi" } >= 2)
+        assertEquals(emptyList<String>(), rec.offMain)
+        a.mainPresenter.detachView(rec.view)
     }
 
-    // Job 4
+    // Job 4; a never-viewed article (view null) is listed last in popular
     @Test
     fun drawerPopularListsByViewsAndFreshBringsTheFeedBack() {
-        putArticle(1, view = 30); putArticle(2, view = 5); putArticle(3, view = 100)
+        putArticle(1, view = 30); putArticle(2, view = 5); putArticle(3, view = 100); putArticle(4, view = null)
         val a = TestSupport.startMain()
-        await { shown(a).size == 3 }
+        await { ids(a).size == 4 }
         nav(a, R.id.nav_pop)
-        await { ids(a) == listOf(3, 1, 2) }
-        assertEquals(listOf("Статья 3", "Статья 1", "Статья 2"), shown(a))
+        await { ids(a) == listOf(3, 1, 2, 4) }
+        assertEquals(listOf("Статья 3", "Статья 1", "Статья 2"), shown(a).take(3))
         assertEquals(a.getString(R.string.menu_pop), text(a, R.id.tvTitle))
         assertEquals(a.getString(R.string.menu_pop), text(a, R.id.tvFilter))
         nav(a, R.id.nav_fresh)
-        await { ids(a) == listOf(3, 2, 1) }
+        await { ids(a) == listOf(4, 3, 2, 1) }
         assertEquals(a.getString(R.string.menu_fresh), text(a, R.id.tvTitle))
         assertEquals(a.getString(R.string.menu_fresh), text(a, R.id.tvFilter))
     }
@@ -270,14 +276,16 @@ class FeedTest {
         assertTrue(a.supportFragmentManager.findFragmentByTag("auth") is BSAuth)
     }
 
-    // Error path: a failed load stops the spinner and a later refresh still loads
+    // Error path: a failed load shows its error, stops the spinner, and a later refresh still loads
     @Test
     fun failedLoadStopsSpinnerAndRefreshLoadsLater() {
         putArticle(1)
         db.collection("article").document("bad").set(hashMapOf("id" to "not a number", "title" to "bad"))
+        val error = runCatching { db.collection("article").get().result.toObjects(Article::class.java) }.exceptionOrNull()!!
         val a = TestSupport.startMain()
         val spinner = a.findViewById<ProgressBar>(R.id.progressBar2)
         settle(500)
+        assertEquals(error.message, ShadowToast.getTextOfLatestToast())
         assertEquals(View.INVISIBLE, spinner.visibility)
         assertTrue(shown(a).isEmpty())
         db.collection("article").document("bad").delete()

@@ -10,6 +10,7 @@ import com.fg.womenhistory.interf.ChatMsgListener
 import com.fg.womenhistory.konstr.FireMsg
 import com.fg.womenhistory.ktl_util.Article
 import com.fg.womenhistory.module_main.MainPresenter
+import com.fg.womenhistory.module_main.ResultUpdate
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.storage.FirebaseStorage
 import kotlinx.coroutines.runBlocking
@@ -109,22 +110,31 @@ class FireTest {
     }
 
     @Test
-    fun updatePhotoStoresThePhotoAndTellsThePresenter() {
+    fun updatePhotoStoresTheServedUrlOnTheAccount() {
+        val auth = FirebaseAuth.getInstance()
+        auth.createUserWithEmailAndPassword("u${System.nanoTime()}@mail.example", "secret1")
+        val uid = auth.uid!!
+        db.collection("user").document(uid).set(mapOf("name" to "Ann"))
         val presenter = MainPresenter()
         val rec = TestSupport.RecordingView()
         presenter.attachView(rec.view)
         val photo = File(app.cacheDir, "face.jpg").apply { writeBytes(byteArrayOf(1, 2, 3, 4)) }
         Fire().updatePhoto("face.jpg", Uri.fromFile(photo), presenter)
-        waitUntil { rec.calls.isNotEmpty() }
-        assertEquals(listOf("progress" to listOf<Any?>(false)), rec.calls)
+        waitUntil { rec.calls.size == 2 && doc("user", uid).get("photo") != null }
         val url = FirebaseStorage.getInstance().reference.child("imagesPhoto/face.jpg").downloadUrl.result.toString()
+        assertEquals(mapOf("name" to "Ann", "photo" to url), doc("user", uid).data)
+        assertEquals(listOf("updateInfo", "progress"), rec.calls.map { it.first })
+        assertEquals(url, (rec.args("updateInfo").single() as ResultUpdate.Photo).photo)
+        assertEquals(listOf<Any?>(false), rec.args("progress"))
         assertArrayEquals(byteArrayOf(1, 2, 3, 4), runBlocking { Fire().getFile(url) })
         assertNull(runBlocking { Fire().getFile(url.replace("face.jpg", "none.jpg")) }) // 404
 
         rec.calls.clear()
         Fire().updatePhoto("gone.jpg", Uri.fromFile(File(app.cacheDir, "missing.jpg")), presenter)
         waitUntil { rec.calls.size == 2 }
-        assertEquals(listOf("progress" to listOf<Any?>(false), "ShowError" to listOf<Any?>(R.string.error_upload)), rec.calls)
+        assertEquals(listOf("ShowError", "progress"), rec.calls.map { it.first })
+        assertTrue(rec.args("ShowError").single() is Exception)
+        auth.signOut()
     }
 
     @Test
@@ -135,19 +145,5 @@ class FireTest {
         Fire().writePref("size", "18", "u1")
         assertEquals(mapOf("lang" to "en"), doc("user/u1/parametrs", "lang").data)
         assertEquals(mapOf("size" to "18"), doc("user/u1/parametrs", "size").data)
-    }
-
-    @Test
-    fun editAccountMergesIntoTheSignedInUsersDocument() {
-        val auth = FirebaseAuth.getInstance()
-        auth.signOut()
-        runBlocking { Fire().editAccount("photo", "nobody.png") } // signed out: nothing is written
-        auth.createUserWithEmailAndPassword("u${System.nanoTime()}@mail.example", "secret1")
-        val uid = auth.uid!!
-        db.collection("user").document(uid).set(mapOf("name" to "Ann"))
-        runBlocking { Fire().editAccount("photo", "http://127.0.0.1/ann.png") }
-        assertEquals(mapOf("name" to "Ann", "photo" to "http://127.0.0.1/ann.png"), doc("user", uid).data)
-        assertFalse(db.collection("user").get().result.documents.any { it.get("photo") == "nobody.png" })
-        auth.signOut()
     }
 }

@@ -24,6 +24,7 @@ import com.fg.womenhistory.TestSupport.layout
 import com.fg.womenhistory.TestSupport.waitUntil
 import com.fg.womenhistory.alerts.AlertColorStyle
 import com.fg.womenhistory.alerts.AlertData
+import com.fg.womenhistory.fragments.BSAuth
 import com.fg.womenhistory.fragments.PageFilter
 import com.fg.womenhistory.ktl_util.getPref
 import com.fg.womenhistory.ktl_util.setPref
@@ -36,7 +37,6 @@ import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
-import org.junit.Assert.assertNotSame
 import org.junit.Assert.assertNull
 import org.junit.Assert.assertTrue
 import org.junit.Before
@@ -46,9 +46,9 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
-import org.robolectric.android.controller.ActivityController
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowLog
+import org.robolectric.shadows.ShadowToast
 import java.time.Duration
 import java.util.Calendar
 
@@ -64,12 +64,12 @@ class ScreenTest {
         com.google.firebase.auth.FirebaseAuth.getInstance().signOut()
     }
 
-    /** MainMenu from the manifest, with its controller (recreate goes through it). */
-    private fun start(): ActivityController<MainMenu> {
-        val controller = Robolectric.buildActivity(MainMenu::class.java).setup()
-        layout(controller.get().findViewById(R.id.lscards))
+    /** MainMenu from the manifest, laid out, its first load settled. */
+    private fun start(): MainMenu {
+        val activity = Robolectric.buildActivity(MainMenu::class.java).setup().get()
+        layout(activity.findViewById(R.id.lscards))
         TestSupport.settle()
-        return controller
+        return activity
     }
 
     private fun primary(theme: android.content.res.Resources.Theme): Int {
@@ -96,16 +96,36 @@ class ScreenTest {
 
     private fun latestDialog(): Dialog = ShadowDialog.getLatestDialog()
 
+    /** Taps the header logo (signed out) and gives the sign-in sheet's view. */
+    private fun authSheet(activity: MainMenu): View {
+        activity.findViewById<NavigationView>(R.id.nav_view).getHeaderView(0).findViewById<View>(R.id.imageView108).performClick()
+        TestSupport.settle()
+        return (activity.supportFragmentManager.findFragmentByTag("auth") as BSAuth).requireView()
+    }
+
     @Test
-    fun themePickerListsSevenThemesAndRecreatesWithTheChoice() {
+    fun themePickerListsSevenThemesAndStartsAfreshWithTheChoice() {
         RuntimeEnvironment.getApplication().setPref("thems", "3")
-        val controller = start()
-        val activity = controller.get()
+        val activity = start()
         val themes = intArrayOf(R.style.AppTheme, R.style.AppTheme2, R.style.AppTheme7, R.style.AppTheme3,
             R.style.AppTheme4, R.style.AppTheme5, R.style.AppTheme6)
         val colors = themes.map { primary(activity.resources.newTheme().apply { applyStyle(it, true) }) }
         assertEquals(7, colors.toSet().size)
         assertEquals(colors[3], primary(activity.theme))
+
+        // The filter panel opened and closed, Google's picker started and an account registered first.
+        repeat(2) { activity.findViewById<TextView>(R.id.tvTitle).performClick(); TestSupport.settle() }
+        (authSheet(activity).findViewById<android.view.ViewGroup>(R.id.sign_in_button)).getChildAt(0).performClick()
+        TestSupport.settle()
+        assertNotNull(shadowOf(activity).nextStartedActivityForResult)
+        val sheet = authSheet(activity)
+        sheet.findViewById<EditText>(R.id.editText2).setText("t${System.nanoTime()}@mail.example")
+        sheet.findViewById<EditText>(R.id.editText).setText("secret1")
+        sheet.findViewById<View>(R.id.button3).performClick()
+        TestSupport.settle()
+        assertEquals(activity.getString(R.string.exit_account),
+            activity.findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_account).title.toString())
+        ShadowToast.reset()
 
         nav(activity, R.id.nav_thems)
         val dialog = latestDialog()
@@ -126,15 +146,18 @@ class ScreenTest {
         shadowOf(Looper.getMainLooper()).idle()
         assertEquals("5", activity.getPref("thems"))
         assertFalse(dialog.isShowing)
-        val recreated = controller.get()
-        assertNotSame(activity, recreated)
-        assertTrue(activity.isDestroyed)
-        assertEquals(colors[5], primary(recreated.theme))
+        assertTrue(activity.isFinishing)
+        val fresh = Robolectric.buildActivity(MainMenu::class.java, shadowOf(activity).nextStartedActivity).setup().get()
+        TestSupport.settle()
+        assertEquals(colors[5], primary(fresh.theme))
+        assertNull(fresh.supportFragmentManager.findFragmentByTag("auth"))
+        assertTrue(generateSequence { shadowOf(fresh).nextStartedActivityForResult }.none { it.requestCode == 100 })
+        assertNull(ShadowToast.getTextOfLatestToast())
     }
 
     @Test
     fun feedbackMailAndShareTheApp() {
-        val activity = start().get()
+        val activity = start()
         val shadow = shadowOf(activity)
         shadow.clearNextStartedActivities()
 
@@ -161,7 +184,7 @@ class ScreenTest {
     fun backClosesDrawerThenFilterThenArticleThenShowsExit() {
         TestSupport.putArticle(1, image = "file:///none/1.png")
         TestSupport.putArticle(2, image = "file:///none/2.png")
-        val activity = start().get()
+        val activity = start()
         val list = activity.findViewById<RecyclerView>(R.id.lscards)
         val drawer = activity.findViewById<DrawerLayout>(R.id.drawer_layout)
         val fm = activity.supportFragmentManager
@@ -207,7 +230,7 @@ class ScreenTest {
 
     @Test
     fun exitDialogRatesInTheStoreAppOrOnTheWeb() {
-        val activity = start().get()
+        val activity = start()
         val shadow = shadowOf(activity)
         shadow.clearNextStartedActivities()
         val exit = AlertExit(activity)
@@ -235,7 +258,7 @@ class ScreenTest {
         MobileAds.appMuted = false
         MobileAds.appVolume = 1f
         MobileAds.initialized = false
-        val activity = start().get()
+        val activity = start()
         val hour = Calendar.getInstance()[Calendar.HOUR_OF_DAY]
         assertTrue(MobileAds.initialized)
         assertEquals(hour > 19, MobileAds.appMuted)
@@ -254,7 +277,7 @@ class ScreenTest {
 
     @Test
     fun alertDataSavesTwoOrMoreCharactersAndCancels() {
-        val activity = start().get()
+        val activity = start()
         activity.setPref("name", "Анна")
         val rec = TestSupport.RecordingView()
         activity.mainPresenter.attachView(rec.view)
@@ -286,7 +309,7 @@ class ScreenTest {
 
     @Test
     fun addContentFilterFragmentAndProfileOpen() {
-        val activity = start().get()
+        val activity = start()
         val add = AlertAddContent(activity)
         add.show()
         assertTrue(add.isShowing)

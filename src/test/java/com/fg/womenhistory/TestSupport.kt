@@ -42,7 +42,7 @@ object TestSupport {
     }
 
     /** Writes an article as the editors' tool does: the document id is the article id. */
-    fun putArticle(id: Int, rub: String = "Наука", view: Long = 0, time: Long = id * 1000L, image: String? = null,
+    fun putArticle(id: Int, rub: String = "Наука", view: Long? = 0, time: Long = id * 1000L, image: String? = null,
                    lsImg: HashMap<String, Any>? = null): Article {
         val art = Article(id = id, title = "Статья $id", txt = "Текст $id", rub = rub, view = view, like = 0,
             count_msg = 0, time = time, image = image, lsImg = lsImg)
@@ -67,15 +67,19 @@ object TestSupport {
 
     fun rows(list: RecyclerView): Int { layout(list); return list.childCount }
 
-    /** A MainView that records each call as its name and arguments, to attach to a presenter. */
+    /** A MainView that records each call as its name and arguments (and those made off the main thread), to attach to a presenter. */
     class RecordingView {
         val calls: MutableList<Pair<String, List<Any?>>> = Collections.synchronizedList(ArrayList())
+        val offMain: MutableList<String> = Collections.synchronizedList(ArrayList())
         val view = Proxy.newProxyInstance(MainView::class.java.classLoader, arrayOf(MainView::class.java)) { proxy, m, args ->
             when (m.name) {
                 "hashCode" -> System.identityHashCode(proxy)
                 "equals" -> proxy === args[0]
                 "toString" -> "RecordingView"
-                else -> { calls.add(m.name to (args?.toList() ?: emptyList())); null }
+                else -> {
+                    if (Looper.myLooper() != Looper.getMainLooper()) offMain.add(m.name)
+                    calls.add(m.name to (args?.toList() ?: emptyList())); null
+                }
             }
         } as MainView
 

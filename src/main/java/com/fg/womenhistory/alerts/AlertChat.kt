@@ -165,13 +165,13 @@ class AlertChat(internal val activity: Activity, internal val idChat: Int, them:
             if (ls?.email == myIdEmail) {
                 user = me
             } else {
-                // Blocking fetch per message from another user. It runs on whichever thread calls
-                // this method.
-                val bit: Bitmap? = Ion.with(activity)
-                    .load(ls?.imgProfile)
+                // Blocking fetch per message from another user, only for an http address (an
+                // e-mail account stores "0"). It runs on whichever thread calls this method.
+                val bit: Bitmap? = if (ls?.imgProfile?.startsWith("http") == true) Ion.with(activity)
+                    .load(ls.imgProfile)
                     .withBitmap()
                     .asBitmap()
-                    .get()
+                    .get() else null
 
                 user = User(ls?.email, ls?.name,bit)
             }
@@ -203,11 +203,11 @@ class AlertChat(internal val activity: Activity, internal val idChat: Int, them:
             if (ls[i].email == myIdEmail) {
                 user = me
             } else {
-                val bit: Bitmap? = Ion.with(activity)
+                val bit: Bitmap? = if (ls[i].imgProfile?.startsWith("http") == true) Ion.with(activity)
                     .load(ls[i].imgProfile)
                     .withBitmap()
                     .asBitmap()
-                    .get()
+                    .get() else null
 
                 user = User(ls[i].email, ls[i].name,bit)
             }

@@ -5,14 +5,16 @@ import android.view.View
 import com.arellomobile.mvp.InjectViewState
 import com.arellomobile.mvp.MvpPresenter
 import com.fg.womenhistory.Fire
-import com.fg.womenhistory.R
 import com.fg.womenhistory.ktl_util.Article
 import com.fg.womenhistory.ktl_util.saveFavorID
+import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.withContext
 
 /**
  * Holds the feed's state (the shown list, its label, sort, category and the opened article) and
  * loads pages from Fire. The loads are suspend functions that the view runs on Dispatchers.IO;
- * their results go out through viewState, and every load ends with setDataApi, even on failure.
+ * their results go out through viewState on the main thread, and every load ends with setDataApi,
+ * even on failure.
  */
 @InjectViewState
 class MainPresenter : MvpPresenter<MainView>() {
@@ -27,14 +29,16 @@ class MainPresenter : MvpPresenter<MainView>() {
     private val fire = Fire()
 
     private suspend fun load(block: suspend () -> Unit) {
-        viewState.progress(true)
+        withContext(Dispatchers.Main) { viewState.progress(true) }
         try {
             block()
         } catch (e: Exception) {
-            viewState.ShowError(e)
+            withContext(Dispatchers.Main) { viewState.ShowError(e) }
         }
-        viewState.progress(false)
-        viewState.setDataApi(list)
+        withContext(Dispatchers.Main) {
+            viewState.progress(false)
+            viewState.setDataApi(list)
+        }
     }
 
     /** The first page of the fresh feed. */
@@ -46,7 +50,7 @@ class MainPresenter : MvpPresenter<MainView>() {
     /** The next page by id: below the last shown article, or from the newest one. */
     suspend fun get() = load {
         val cursor = if (list.isEmpty()) fire.LastId() + 1 else list.last().id
-        viewState.lastIndex(cursor)
+        withContext(Dispatchers.Main) { viewState.lastIndex(cursor) }
         list.addAll(fire.getData(cursor))
     }
 
@@ -67,7 +71,7 @@ class MainPresenter : MvpPresenter<MainView>() {
     /** The user's liked articles: the drawer counter, and with show the visible list. */
     suspend fun getFavorList(email: String, show: Boolean) = load {
         val favorites = fire.myList(email)
-        viewState.updateInfo(ResultUpdate.Favorite(favorites))
+        withContext(Dispatchers.Main) { viewState.updateInfo(ResultUpdate.Favorite(favorites)) }
         if (show) {
             list.clear()
             list.addAll(favorites)
@@ -79,9 +83,9 @@ class MainPresenter : MvpPresenter<MainView>() {
         try {
             val favorites = fire.myList(email)
             context.saveFavorID(favorites)
-            viewState.updateInfo(ResultUpdate.Favorite(favorites))
+            withContext(Dispatchers.Main) { viewState.updateInfo(ResultUpdate.Favorite(favorites)) }
         } catch (e: Exception) {
-            viewState.ShowError(e)
+            withContext(Dispatchers.Main) { viewState.ShowError(e) }
         }
     }
 
@@ -92,16 +96,5 @@ class MainPresenter : MvpPresenter<MainView>() {
     fun onClickItem(article: Article, view: View?) {
         this.article = article
         viewState.showPost()
-    }
-
-    /** Fire.updatePhoto failed. */
-    fun errorMain() {
-        viewState.progress(false)
-        viewState.ShowError(R.string.error_upload)
-    }
-
-    /** Fire.updatePhoto succeeded. */
-    fun BindInf() {
-        viewState.progress(false)
     }
 }
