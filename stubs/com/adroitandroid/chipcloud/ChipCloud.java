@@ -30,11 +30,6 @@ public class ChipCloud extends ViewGroup {
         super(context, attrs);
     }
 
-    /** Index of the selected chip, or -1 when none is selected. */
-    public int getSelectedIndex() {
-        return selectedIndex;
-    }
-
     /** Selects the chip at index (deselecting the previous one) and tells the listener. */
     public void setSelectedChip(int index) {
         if (index < 0 || index >= getChildCount() || index == selectedIndex) {

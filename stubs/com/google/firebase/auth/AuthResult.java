@@ -1,14 +1,8 @@
-// Stand-in for Firebase Auth's AuthResult: the result of a successful sign-in or sign-up.
+// Stand-in for Firebase Auth's AuthResult: a successful sign-in or sign-up (the app reads the user
+// from FirebaseAuth.getCurrentUser).
 package com.google.firebase.auth;
 
 public class AuthResult {
-    private final FirebaseUser user;
-
-    AuthResult(FirebaseUser user) {
-        this.user = user;
-    }
-
-    public FirebaseUser getUser() {
-        return user;
+    AuthResult() {
     }
 }

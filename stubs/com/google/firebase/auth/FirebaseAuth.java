@@ -1,7 +1,6 @@
-// Stand-in for Firebase Auth's FirebaseAuth: an in-memory account service, one per process.
-// E-mail accounts are kept with a salted password hash; Google sign-in takes the account (uid =
-// "sub", email, name, picture) from the ID token's payload without verifying the signature.
-// Tasks are returned already completed.
+// Stand-in for Firebase Auth's FirebaseAuth, a sign-in service: e-mail accounts are kept in memory
+// (one store per process), and Google sign-in takes the account (uid = "sub", email, name,
+// picture) from the ID token's payload without verifying it. Tasks are returned already completed.
 package com.google.firebase.auth;
 
 import com.google.android.gms.tasks.Task;
@@ -11,46 +10,24 @@ import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
 import java.nio.charset.StandardCharsets;
-import java.security.MessageDigest;
-import java.security.NoSuchAlgorithmException;
-import java.security.SecureRandom;
 import java.util.Base64;
 import java.util.HashMap;
-import java.util.Locale;
 import java.util.Map;
-import java.util.regex.Pattern;
+import java.util.UUID;
 
 public class FirebaseAuth {
-    private static FirebaseAuth instance;
+    private static final FirebaseAuth INSTANCE = new FirebaseAuth();
 
-    private static final Pattern EMAIL = Pattern.compile("^[^@\\s]+@[^@\\s]+\\.[^@\\s]+$");
-    private static final String UID_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
-    private static final SecureRandom RANDOM = new SecureRandom();
-
-    private static final class Account {
-        final FirebaseUser user;
-        final byte[] salt;
-        final byte[] hash;
-
-        Account(FirebaseUser user, byte[] salt, byte[] hash) {
-            this.user = user;
-            this.salt = salt;
-            this.hash = hash;
-        }
-    }
-
-    /** e-mail/password accounts by lower-cased e-mail */
-    private final Map<String, Account> accounts = new HashMap<>();
+    /** e-mail accounts: the user and the password, by e-mail */
+    private final Map<String, FirebaseUser> users = new HashMap<>();
+    private final Map<String, String> passwords = new HashMap<>();
     private FirebaseUser currentUser;
 
     private FirebaseAuth() {
     }
 
-    public static synchronized FirebaseAuth getInstance() {
-        if (instance == null) {
-            instance = new FirebaseAuth();
-        }
-        return instance;
+    public static FirebaseAuth getInstance() {
+        return INSTANCE;
     }
 
     /** The signed-in user, or null when signed out. */
@@ -64,94 +41,44 @@ public class FirebaseAuth {
     }
 
     public synchronized Task<AuthResult> createUserWithEmailAndPassword(String email, String password) {
-        if (email == null || !EMAIL.matcher(email.trim()).matches()) {
-            return fail("ERROR_INVALID_EMAIL", "The email address is badly formatted.");
+        if (users.containsKey(email)) {
+            return fail("The email address is already in use by another account.");
         }
-        if (password == null || password.length() < 6) {
-            return fail("ERROR_WEAK_PASSWORD", "The given password is invalid. [ Password should be at least 6 characters ]");
-        }
-        String key = email.trim().toLowerCase(Locale.ROOT);
-        if (accounts.containsKey(key)) {
-            return fail("ERROR_EMAIL_ALREADY_IN_USE", "The email address is already in use by another account.");
-        }
-        byte[] salt = new byte[16];
-        RANDOM.nextBytes(salt);
-        FirebaseUser user = new FirebaseUser(newUid(), email.trim(), null, null);
-        accounts.put(key, new Account(user, salt, hash(salt, password)));
-        currentUser = user;
-        return Tasks.forResult(new AuthResult(user));
+        FirebaseUser user = new FirebaseUser(UUID.randomUUID().toString(), email, null, null);
+        users.put(email, user);
+        passwords.put(email, password);
+        return signedIn(user);
     }
 
     public synchronized Task<AuthResult> signInWithEmailAndPassword(String email, String password) {
-        if (email == null || !EMAIL.matcher(email.trim()).matches()) {
-            return fail("ERROR_INVALID_EMAIL", "The email address is badly formatted.");
+        if (!users.containsKey(email) || !passwords.get(email).equals(password)) {
+            return fail("The e-mail or the password is wrong.");
         }
-        Account account = accounts.get(email.trim().toLowerCase(Locale.ROOT));
-        if (account == null) {
-            return fail("ERROR_USER_NOT_FOUND", "There is no user record corresponding to this identifier.");
-        }
-        if (password == null || !MessageDigest.isEqual(account.hash, hash(account.salt, password))) {
-            return fail("ERROR_WRONG_PASSWORD", "The password is invalid or the user does not have a password.");
-        }
-        currentUser = account.user;
-        return Tasks.forResult(new AuthResult(account.user));
+        return signedIn(users.get(email));
     }
 
     public synchronized Task<AuthResult> signInWithCredential(AuthCredential credential) {
-        if (credential == null || !"google.com".equals(credential.getProvider())) {
-            return fail("ERROR_INVALID_CREDENTIAL", "The supplied auth credential is malformed.");
-        }
         JsonObject claims = readClaims(credential.idToken);
-        String sub = claims == null ? null : text(claims, "sub");
-        if (sub == null || sub.isEmpty()) {
-            return fail("ERROR_INVALID_CREDENTIAL", "The supplied auth credential is malformed or has expired.");
+        if (claims == null || text(claims, "sub") == null) {
+            return fail("The supplied auth credential is malformed.");
         }
-        FirebaseUser user = new FirebaseUser(sub, text(claims, "email"), text(claims, "name"), text(claims, "picture"));
+        return signedIn(new FirebaseUser(text(claims, "sub"), text(claims, "email"), text(claims, "name"), text(claims, "picture")));
+    }
+
+    private Task<AuthResult> signedIn(FirebaseUser user) {
         currentUser = user;
-        return Tasks.forResult(new AuthResult(user));
+        return Tasks.forResult(new AuthResult());
     }
 
-    public synchronized void signOut() {
-        currentUser = null;
-    }
-
-    // ------------------------------------------------------------------ internals
-
-    private static Task<AuthResult> fail(String code, String message) {
-        return Tasks.forException(new FirebaseAuthException(code, message));
-    }
-
-    private static String newUid() {
-        StringBuilder sb = new StringBuilder(28);
-        for (int i = 0; i < 28; i++) {
-            sb.append(UID_CHARS.charAt(RANDOM.nextInt(UID_CHARS.length())));
-        }
-        return sb.toString();
-    }
-
-    private static byte[] hash(byte[] salt, String password) {
-        try {
-            MessageDigest md = MessageDigest.getInstance("SHA-256");
-            md.update(salt);
-            return md.digest(password.getBytes(StandardCharsets.UTF_8));
-        } catch (NoSuchAlgorithmException e) {
-            throw new IllegalStateException(e);
-        }
+    private static Task<AuthResult> fail(String message) {
+        return Tasks.forException(new FirebaseAuthException(message));
     }
 
     /** The payload of a "header.payload.signature" token as JSON, or null when it cannot be read. */
     private static JsonObject readClaims(String idToken) {
-        if (idToken == null) {
-            return null;
-        }
-        String[] parts = idToken.split("\\.");
-        if (parts.length < 2) {
-            return null;
-        }
         try {
-            String json = new String(Base64.getUrlDecoder().decode(parts[1]), StandardCharsets.UTF_8);
-            JsonElement el = new JsonParser().parse(json);
-            return el.isJsonObject() ? el.getAsJsonObject() : null;
+            String json = new String(Base64.getUrlDecoder().decode(idToken.split("\\.")[1]), StandardCharsets.UTF_8);
+            return new JsonParser().parse(json).getAsJsonObject();
         } catch (RuntimeException e) {
             return null;
         }
@@ -159,6 +86,6 @@ public class FirebaseAuth {
 
     private static String text(JsonObject o, String name) {
         JsonElement e = o.get(name);
-        return e == null || e.isJsonNull() || !e.isJsonPrimitive() ? null : e.getAsString();
+        return e == null || e.isJsonNull() ? null : e.getAsString();
     }
 }

@@ -1,23 +1,16 @@
-// Stand-in for Firebase Crashlytics' FirebaseCrashlytics: nothing is collected or sent; the
-// collection switch is only remembered.
+// Stand-in for Firebase Crashlytics' FirebaseCrashlytics: nothing is collected or sent.
 package com.google.firebase.crashlytics;
 
 public class FirebaseCrashlytics {
-    private static FirebaseCrashlytics instance;
-
-    private volatile boolean collectionEnabled;
+    private static final FirebaseCrashlytics INSTANCE = new FirebaseCrashlytics();
 
     private FirebaseCrashlytics() {
     }
 
-    public static synchronized FirebaseCrashlytics getInstance() {
-        if (instance == null) {
-            instance = new FirebaseCrashlytics();
-        }
-        return instance;
+    public static FirebaseCrashlytics getInstance() {
+        return INSTANCE;
     }
 
     public void setCrashlyticsCollectionEnabled(boolean enabled) {
-        this.collectionEnabled = enabled;
     }
 }

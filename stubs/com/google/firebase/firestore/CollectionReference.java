@@ -12,12 +12,7 @@ public class CollectionReference extends Query {
         return document(firestore.newId());
     }
 
-    public DocumentReference document(String documentPath) {
-        String full = FirebaseFirestore.normalizePath(path + "/" + FirebaseFirestore.normalizePath(documentPath));
-        if (full.split("/").length % 2 != 0) {
-            throw new IllegalArgumentException("Invalid document reference. Document references must have an even number of segments: " + full);
-        }
-        int cut = full.lastIndexOf('/');
-        return new DocumentReference(firestore, full.substring(0, cut), full.substring(cut + 1));
+    public DocumentReference document(String id) {
+        return new DocumentReference(firestore, path, id);
     }
 }

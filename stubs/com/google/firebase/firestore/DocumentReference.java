@@ -16,7 +16,7 @@ public class DocumentReference {
         this.id = id;
     }
 
-    public String getId() {
+    String getId() {
         return id;
     }
 
@@ -25,11 +25,7 @@ public class DocumentReference {
     }
 
     public CollectionReference collection(String collectionPath) {
-        String sub = FirebaseFirestore.normalizePath(collectionPath);
-        if (sub.split("/").length % 2 == 0) {
-            throw new IllegalArgumentException("Invalid collection path: '" + collectionPath + "'");
-        }
-        return new CollectionReference(firestore, getPath() + "/" + sub);
+        return new CollectionReference(firestore, getPath() + "/" + collectionPath);
     }
 
     public Task<DocumentSnapshot> get() {

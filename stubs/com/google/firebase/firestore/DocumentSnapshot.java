@@ -17,26 +17,14 @@ public class DocumentSnapshot {
         return data != null;
     }
 
-    public String getId() {
-        return reference.getId();
-    }
-
-    public DocumentReference getReference() {
-        return reference;
-    }
-
     /** All fields (a copy), or null when the document does not exist. */
     public Map<String, Object> getData() {
         return Values.copyMap(data);
     }
 
-    /** One field (dotted paths reach into maps); null when missing. Integral numbers come back as Long. */
+    /** One field; null when missing. Integral numbers come back as Long. */
     public Object get(String field) {
-        if (data == null) {
-            return null;
-        }
-        Object v = Values.getPath(data, field);
-        return Values.isMissing(v) ? null : Values.copy(v);
+        return data == null ? null : Values.copy(data.get(field));
     }
 
     /** The fields mapped onto valueType, or null when the document does not exist. */

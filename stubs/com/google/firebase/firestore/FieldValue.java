@@ -13,24 +13,20 @@ public abstract class FieldValue {
         return new Increment(l);
     }
 
-    public static FieldValue increment(double l) {
-        return new Increment(l);
-    }
-
     private static final class Increment extends FieldValue {
-        private final Number operand;
+        private final long operand;
 
-        Increment(Number operand) {
+        Increment(long operand) {
             this.operand = operand;
         }
 
         @Override
         Object applyTo(Object current) {
             Number base = current instanceof Number ? Values.normalizeNumber((Number) current) : Long.valueOf(0);
-            if (base instanceof Long && operand instanceof Long) {
-                return base.longValue() + operand.longValue();
+            if (base instanceof Long) {
+                return base.longValue() + operand;
             }
-            return base.doubleValue() + operand.doubleValue();
+            return base.doubleValue() + operand;
         }
 
         @Override

@@ -17,13 +17,9 @@ import java.util.List;
 import java.util.Map;
 import java.util.Set;
 import java.util.TreeMap;
-import java.util.concurrent.Executor;
 
 public class FirebaseFirestore {
     private static FirebaseFirestore instance;
-
-    /** When set (by a test in this package), listener events run here instead of the main thread. */
-    static volatile Executor listenerExecutor;
 
     private static final String ID_CHARS = "ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz0123456789";
     private static final SecureRandom RANDOM = new SecureRandom();
@@ -32,7 +28,6 @@ public class FirebaseFirestore {
     /** collection path -> (document id -> fields); ids kept sorted, the default query order. */
     private final Map<String, TreeMap<String, Map<String, Object>>> collections = new HashMap<>();
     private final List<Watch> watches = new ArrayList<>();
-    private volatile FirebaseFirestoreSettings settings = new FirebaseFirestoreSettings.Builder().build();
 
     private FirebaseFirestore() {
     }
@@ -44,24 +39,12 @@ public class FirebaseFirestore {
         return instance;
     }
 
+    /** The in-memory store behaves the same with any settings. */
     public void setFirestoreSettings(FirebaseFirestoreSettings settings) {
-        if (settings == null) {
-            throw new NullPointerException("Provided settings must not be null.");
-        }
-        this.settings = settings;
-    }
-
-    public FirebaseFirestoreSettings getFirestoreSettings() {
-        return settings;
     }
 
     public CollectionReference collection(String collectionPath) {
-        String path = normalizePath(collectionPath);
-        if (path.split("/").length % 2 == 0) {
-            throw new IllegalArgumentException("Invalid collection reference. Collection references must have an odd number of segments, but "
-                    + path + " has " + path.split("/").length);
-        }
-        return new CollectionReference(this, path);
+        return new CollectionReference(this, collectionPath);
     }
 
     public Task<Void> runBatch(WriteBatch.Function batchFunction) {
@@ -71,19 +54,6 @@ public class FirebaseFirestore {
     }
 
     // ------------------------------------------------------------------ internals
-
-    static String normalizePath(String path) {
-        if (path == null) {
-            throw new NullPointerException("Provided path must not be null.");
-        }
-        String p = path;
-        while (p.startsWith("/")) p = p.substring(1);
-        while (p.endsWith("/")) p = p.substring(0, p.length() - 1);
-        if (p.isEmpty() || p.contains("//")) {
-            throw new IllegalArgumentException("Invalid path (empty segment): '" + path + "'");
-        }
-        return p;
-    }
 
     String newId() {
         StringBuilder sb = new StringBuilder(20);
@@ -123,7 +93,7 @@ public class FirebaseFirestore {
                         }
                         next = Values.copyMap(old);
                         for (Map.Entry<String, Object> e : op.data.entrySet()) {
-                            Values.setPath(next, e.getKey(), Values.resolve(e.getValue(), Values.getPath(old, e.getKey())));
+                            next.put(e.getKey(), Values.resolve(e.getValue(), old.get(e.getKey())));
                         }
                         break;
                     default: // DELETE
@@ -182,33 +152,19 @@ public class FirebaseFirestore {
         }
     }
 
-    ListenerRegistration listen(Query query, EventListener<QuerySnapshot> listener) {
-        if (listener == null) {
-            throw new NullPointerException("Provided EventListener must not be null.");
-        }
+    void listen(Query query, EventListener<QuerySnapshot> listener) {
         synchronized (lock) {
             Watch w = new Watch(query, listener);
             watches.add(w);
             w.refresh();
-            return w;
-        }
-    }
-
-    private static void deliver(Runnable r) {
-        Executor ex = listenerExecutor;
-        if (ex != null) {
-            ex.execute(r);
-        } else {
-            new Handler(Looper.getMainLooper()).post(r);
         }
     }
 
     /** One snapshot listener: remembers the last results and reports the differences. */
-    private final class Watch implements ListenerRegistration {
+    private final class Watch {
         final Query query;
         final EventListener<QuerySnapshot> listener;
         private LinkedHashMap<String, Map<String, Object>> last;
-        private volatile boolean active = true;
 
         Watch(Query query, EventListener<QuerySnapshot> listener) {
             this.query = query;
@@ -240,24 +196,12 @@ public class FirebaseFirestore {
             last = now;
             if (first || !changes.isEmpty()) {
                 QuerySnapshot value = new QuerySnapshot(docs, changes);
-                deliver(() -> {
-                    if (active) {
-                        listener.onEvent(value, null);
-                    }
-                });
+                new Handler(Looper.getMainLooper()).post(() -> listener.onEvent(value, null));
             }
         }
 
         private QueryDocumentSnapshot snapshot(String id, Map<String, Object> data) {
             return new QueryDocumentSnapshot(new DocumentReference(FirebaseFirestore.this, query.path, id), Values.copyMap(data));
-        }
-
-        @Override
-        public void remove() {
-            active = false;
-            synchronized (lock) {
-                watches.remove(this);
-            }
         }
     }
 }

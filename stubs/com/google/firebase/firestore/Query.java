@@ -1,7 +1,7 @@
 // Stand-in for Firebase Firestore's Query: filters, orderings and a limit over one collection of
 // the in-memory store. Filters always apply before ordering and the limit, whatever the call order;
 // numbers compare as numbers (Int, Long and Double alike), and documents lacking an orderBy field
-// are left out, as in Firestore.
+// are left out, as in Firestore (a field stored as null stays, before every number).
 package com.google.firebase.firestore;
 
 import com.google.android.gms.tasks.Task;
@@ -33,11 +33,8 @@ public class Query {
         }
 
         boolean matches(Map<String, Object> data) {
-            Object v = Values.getPath(data, field);
-            if (Values.isMissing(v)) {
-                return false;
-            }
-            if (Values.typeRank(v) != Values.typeRank(value)) {
+            Object v = data.get(field);
+            if (!data.containsKey(field) || Values.typeRank(v) != Values.typeRank(value)) {
                 return false;
             }
             int c = Values.compare(v, value);
@@ -82,14 +79,7 @@ public class Query {
         this.limit = limit;
     }
 
-    private static void checkField(String field) {
-        if (field == null || field.isEmpty() || field.startsWith(".") || field.endsWith(".") || field.contains("..")) {
-            throw new IllegalArgumentException("Invalid field path: '" + field + "'");
-        }
-    }
-
     private Query where(String field, Op op, Object value) {
-        checkField(field);
         List<Filter> f = new ArrayList<>(filters);
         f.add(new Filter(field, op, Values.toValue(value)));
         return new Query(firestore, path, Collections.unmodifiableList(f), orders, limit);
@@ -111,24 +101,13 @@ public class Query {
         return where(field, Op.GREATER, value);
     }
 
-    public Query orderBy(String field) {
-        return orderBy(field, Direction.ASCENDING);
-    }
-
     public Query orderBy(String field, Direction direction) {
-        checkField(field);
-        if (direction == null) {
-            throw new NullPointerException("Provided direction must not be null.");
-        }
         List<Order> o = new ArrayList<>(orders);
         o.add(new Order(field, direction));
         return new Query(firestore, path, filters, Collections.unmodifiableList(o), limit);
     }
 
     public Query limit(long limit) {
-        if (limit <= 0) {
-            throw new IllegalArgumentException("Invalid Query. Query limit (" + limit + ") is invalid. Limit must be positive.");
-        }
         return new Query(firestore, path, filters, orders, limit);
     }
 
@@ -136,8 +115,8 @@ public class Query {
         return Tasks.forResult(firestore.run(this));
     }
 
-    public ListenerRegistration addSnapshotListener(EventListener<QuerySnapshot> listener) {
-        return firestore.listen(this, listener);
+    public void addSnapshotListener(EventListener<QuerySnapshot> listener) {
+        firestore.listen(this, listener);
     }
 
     /** Matching documents (id -> stored fields) of docs, which are sorted by id, in query order. */
@@ -152,7 +131,7 @@ public class Query {
                 }
             }
             for (Order o : orders) {
-                if (Values.isMissing(Values.getPath(e.getValue(), o.field))) {
+                if (!e.getValue().containsKey(o.field)) {
                     ok = false;
                     break;
                 }
@@ -165,7 +144,7 @@ public class Query {
         boolean idDescending = !orders.isEmpty() && orders.get(orders.size() - 1).direction == Direction.DESCENDING;
         Comparator<Map.Entry<String, Map<String, Object>>> cmp = (a, b) -> {
             for (Order o : orders) {
-                int c = Values.compare(Values.getPath(a.getValue(), o.field), Values.getPath(b.getValue(), o.field));
+                int c = Values.compare(a.getValue().get(o.field), b.getValue().get(o.field));
                 if (c != 0) {
                     return o.direction == Direction.DESCENDING ? -c : c;
                 }

@@ -24,14 +24,6 @@ public class QuerySnapshot implements Iterable<QueryDocumentSnapshot> {
         return changes;
     }
 
-    public boolean isEmpty() {
-        return documents.isEmpty();
-    }
-
-    public int size() {
-        return documents.size();
-    }
-
     @Override
     public Iterator<QueryDocumentSnapshot> iterator() {
         return documents.iterator();

@@ -12,7 +12,6 @@ import com.google.gson.JsonPrimitive;
 import java.math.BigDecimal;
 import java.math.BigInteger;
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
@@ -26,24 +25,14 @@ final class Values {
 
     /** Converts an object (POJO, Kotlin data class or Map) to a stored map; FieldValues in a Map stay as they are. */
     static Map<String, Object> toData(Object obj) {
-        if (obj == null) {
-            throw new IllegalArgumentException("Provided data must not be null.");
-        }
         Map<String, Object> out = new LinkedHashMap<>();
         if (obj instanceof Map) {
             for (Map.Entry<?, ?> e : ((Map<?, ?>) obj).entrySet()) {
-                if (!(e.getKey() instanceof String)) {
-                    throw new IllegalArgumentException("Map keys must be strings: " + e.getKey());
-                }
-                out.put((String) e.getKey(), toValue(e.getValue()));
+                out.put(String.valueOf(e.getKey()), toValue(e.getValue()));
             }
             return out;
         }
-        JsonElement tree = GSON.toJsonTree(obj);
-        if (!tree.isJsonObject()) {
-            throw new IllegalArgumentException("Invalid data: a document must be an object, got " + obj.getClass().getName());
-        }
-        for (Map.Entry<String, JsonElement> e : tree.getAsJsonObject().entrySet()) {
+        for (Map.Entry<String, JsonElement> e : GSON.toJsonTree(obj).getAsJsonObject().entrySet()) {
             out.put(e.getKey(), fromJson(e.getValue()));
         }
         return out;
@@ -150,45 +139,10 @@ final class Values {
         return m == null ? null : (Map<String, Object>) copy(m);
     }
 
-    private static final Object MISSING = new Object();
-
-    /** Reads a (possibly dotted) field path; returns a marker (see isMissing) when absent. */
-    @SuppressWarnings("unchecked")
-    static Object getPath(Map<String, Object> data, String path) {
-        Object cur = data;
-        for (String part : path.split("\\.", -1)) {
-            if (!(cur instanceof Map) || !((Map<String, Object>) cur).containsKey(part)) {
-                return MISSING;
-            }
-            cur = ((Map<String, Object>) cur).get(part);
-        }
-        return cur;
-    }
-
-    static boolean isMissing(Object v) {
-        return v == MISSING;
-    }
-
-    /** Writes a value at a (possibly dotted) field path, creating intermediate maps. */
-    @SuppressWarnings("unchecked")
-    static void setPath(Map<String, Object> data, String path, Object value) {
-        String[] parts = path.split("\\.", -1);
-        Map<String, Object> cur = data;
-        for (int i = 0; i < parts.length - 1; i++) {
-            Object next = cur.get(parts[i]);
-            if (!(next instanceof Map)) {
-                next = new LinkedHashMap<String, Object>();
-                cur.put(parts[i], next);
-            }
-            cur = (Map<String, Object>) next;
-        }
-        cur.put(parts[parts.length - 1], value);
-    }
-
-    /** Resolves a FieldValue against the value currently stored (MISSING when there is none). */
+    /** Resolves a FieldValue against the value currently stored (null when there is none). */
     static Object resolve(Object newValue, Object oldValue) {
         if (newValue instanceof FieldValue) {
-            return ((FieldValue) newValue).applyTo(isMissing(oldValue) ? null : oldValue);
+            return ((FieldValue) newValue).applyTo(oldValue);
         }
         if (newValue instanceof Map) {
             // resolve nested FieldValues (no old value inside a replaced map)
@@ -201,7 +155,7 @@ final class Values {
     static Map<String, Object> resolveAll(Map<String, Object> data, Map<String, Object> old) {
         Map<String, Object> out = old == null ? new LinkedHashMap<>() : copyMap(old);
         for (Map.Entry<String, Object> e : data.entrySet()) {
-            Object prev = old != null && old.containsKey(e.getKey()) ? old.get(e.getKey()) : MISSING;
+            Object prev = old == null ? null : old.get(e.getKey());
             Object v = e.getValue();
             if (old != null && v instanceof Map && prev instanceof Map) {
                 out.put(e.getKey(), resolveAll(castMap(v), castMap(prev)));
@@ -224,8 +178,6 @@ final class Values {
         if (v instanceof Boolean) return 1;
         if (v instanceof Number) return 2;
         if (v instanceof String) return 3;
-        if (v instanceof List) return 5;
-        if (v instanceof Map) return 6;
         return 4;
     }
 
@@ -233,7 +185,6 @@ final class Values {
         return n instanceof Long || n instanceof Integer || n instanceof Short || n instanceof Byte;
     }
 
-    @SuppressWarnings("unchecked")
     static int compare(Object a, Object b) {
         int ra = typeRank(a);
         int rb = typeRank(b);
@@ -255,28 +206,6 @@ final class Values {
             }
             case 3:
                 return ((String) a).compareTo((String) b);
-            case 5: {
-                List<Object> x = (List<Object>) a;
-                List<Object> y = (List<Object>) b;
-                for (int i = 0; i < Math.min(x.size(), y.size()); i++) {
-                    int c = compare(x.get(i), y.get(i));
-                    if (c != 0) return c;
-                }
-                return Integer.compare(x.size(), y.size());
-            }
-            case 6: {
-                Iterator<Map.Entry<String, Object>> ix = ((Map<String, Object>) a).entrySet().iterator();
-                Iterator<Map.Entry<String, Object>> iy = ((Map<String, Object>) b).entrySet().iterator();
-                while (ix.hasNext() && iy.hasNext()) {
-                    Map.Entry<String, Object> ex = ix.next();
-                    Map.Entry<String, Object> ey = iy.next();
-                    int c = ex.getKey().compareTo(ey.getKey());
-                    if (c != 0) return c;
-                    c = compare(ex.getValue(), ey.getValue());
-                    if (c != 0) return c;
-                }
-                return Boolean.compare(ix.hasNext(), iy.hasNext());
-            }
             default:
                 return String.valueOf(a).compareTo(String.valueOf(b));
         }

@@ -27,9 +27,6 @@ public class WriteBatch {
         final Map<String, Object> data;
 
         Op(DocumentReference ref, int kind, Map<String, Object> data) {
-            if (ref == null) {
-                throw new NullPointerException("Provided DocumentReference must not be null.");
-            }
             this.ref = ref;
             this.kind = kind;
             this.data = data;
@@ -38,16 +35,12 @@ public class WriteBatch {
 
     private final FirebaseFirestore firestore;
     private final List<Op> ops = new ArrayList<>();
-    private boolean committed;
 
     WriteBatch(FirebaseFirestore firestore) {
         this.firestore = firestore;
     }
 
     private WriteBatch add(Op op) {
-        if (committed) {
-            throw new IllegalStateException("A write batch can no longer be used after commit() has been called.");
-        }
         ops.add(op);
         return this;
     }
@@ -60,26 +53,15 @@ public class WriteBatch {
         return add(new Op(documentRef, options.merge ? Op.MERGE : Op.SET, Values.toData(data)));
     }
 
-    public WriteBatch update(DocumentReference documentRef, String field, Object value) {
-        if (field == null || field.isEmpty()) {
-            throw new IllegalArgumentException("Invalid field path: '" + field + "'");
-        }
+    WriteBatch update(DocumentReference documentRef, String field, Object value) {
         return add(new Op(documentRef, Op.UPDATE, Collections.singletonMap(field, Values.toValue(value))));
     }
 
-    public WriteBatch update(DocumentReference documentRef, Map<String, Object> data) {
-        return add(new Op(documentRef, Op.UPDATE, Values.toData(data)));
-    }
-
-    public WriteBatch delete(DocumentReference documentRef) {
+    WriteBatch delete(DocumentReference documentRef) {
         return add(new Op(documentRef, Op.DELETE, null));
     }
 
-    public Task<Void> commit() {
-        if (committed) {
-            throw new IllegalStateException("A write batch can no longer be used after commit() has been called.");
-        }
-        committed = true;
+    Task<Void> commit() {
         try {
             firestore.commit(new ArrayList<>(ops));
             return Tasks.forResult(null);

@@ -11,12 +11,8 @@ import java.io.IOException;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
-import java.nio.file.FileVisitResult;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.SimpleFileVisitor;
-import java.nio.file.attribute.BasicFileAttributes;
-import java.util.Locale;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicReference;
@@ -34,7 +30,6 @@ public class FirebaseStorage {
         } catch (IOException e) {
             throw new IllegalStateException("Cannot create the storage folder", e);
         }
-        Runtime.getRuntime().addShutdownHook(new Thread(this::deleteFolder));
     }
 
     public static synchronized FirebaseStorage getInstance() {
@@ -101,63 +96,24 @@ public class FirebaseStorage {
         return s;
     }
 
+    /** GET of a stored object: its bytes, or 404. */
     private void serve(HttpExchange exchange) throws IOException {
         try {
-            String method = exchange.getRequestMethod();
-            boolean head = "HEAD".equalsIgnoreCase(method);
-            if (!head && !"GET".equalsIgnoreCase(method)) {
-                exchange.sendResponseHeaders(405, -1);
-                return;
-            }
-            String path = exchange.getRequestURI().getPath();
-            while (path.startsWith("/")) path = path.substring(1);
-            File f = path.isEmpty() ? null : fileFor(path);
+            File f = fileFor(exchange.getRequestURI().getPath().substring(1));
             byte[] bytes = null;
-            if (f != null) {
-                synchronized (lock) {
-                    if (f.isFile()) bytes = Files.readAllBytes(f.toPath());
-                }
+            synchronized (lock) {
+                if (f != null && f.isFile()) bytes = Files.readAllBytes(f.toPath());
             }
             if (bytes == null) {
                 exchange.sendResponseHeaders(404, -1);
                 return;
             }
-            exchange.getResponseHeaders().set("Content-Type", contentType(f.getName()));
-            exchange.sendResponseHeaders(200, head ? -1 : bytes.length);
-            if (!head) {
-                try (OutputStream out = exchange.getResponseBody()) {
-                    out.write(bytes);
-                }
+            exchange.sendResponseHeaders(200, bytes.length);
+            try (OutputStream out = exchange.getResponseBody()) {
+                out.write(bytes);
             }
         } finally {
             exchange.close();
-        }
-    }
-
-    static String contentType(String name) {
-        String n = name.toLowerCase(Locale.ROOT);
-        if (n.endsWith(".jpg") || n.endsWith(".jpeg")) return "image/jpeg";
-        if (n.endsWith(".png")) return "image/png";
-        return "application/octet-stream";
-    }
-
-    private void deleteFolder() {
-        try {
-            Files.walkFileTree(root, new SimpleFileVisitor<Path>() {
-                @Override
-                public FileVisitResult visitFile(Path file, BasicFileAttributes attrs) throws IOException {
-                    Files.deleteIfExists(file);
-                    return FileVisitResult.CONTINUE;
-                }
-
-                @Override
-                public FileVisitResult postVisitDirectory(Path dir, IOException exc) throws IOException {
-                    Files.deleteIfExists(dir);
-                    return FileVisitResult.CONTINUE;
-                }
-            });
-        } catch (IOException ignored) {
-            // best effort at exit
         }
     }
 }

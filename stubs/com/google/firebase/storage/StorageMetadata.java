@@ -13,10 +13,6 @@ public class StorageMetadata {
         return reference.path;
     }
 
-    public String getName() {
-        return reference.getName();
-    }
-
     public StorageReference getReference() {
         return reference;
     }

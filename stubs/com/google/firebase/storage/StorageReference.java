@@ -2,21 +2,15 @@
 // folder; uploads and downloads are plain file copies done before the call returns.
 package com.google.firebase.storage;
 
-import android.content.Context;
 import android.net.Uri;
 
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.Tasks;
-import com.google.firebase.FirebaseApp;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
-import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
-import java.io.InputStream;
 import java.net.URLEncoder;
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.StandardCopyOption;
@@ -32,15 +26,9 @@ public class StorageReference {
     }
 
     public StorageReference child(String pathString) {
-        if (pathString == null) {
-            throw new NullPointerException("childName cannot be null");
-        }
         StringBuilder sb = new StringBuilder(path);
         for (String seg : pathString.split("/")) {
-            if (seg.isEmpty() || seg.equals(".")) continue;
-            if (seg.equals("..")) {
-                throw new IllegalArgumentException("Invalid storage path: '" + pathString + "'");
-            }
+            if (seg.isEmpty()) continue;
             if (sb.length() > 0) sb.append('/');
             sb.append(seg);
         }
@@ -62,24 +50,16 @@ public class StorageReference {
     }
 
     public UploadTask putBytes(byte[] bytes) {
-        if (bytes == null) {
-            throw new NullPointerException("bytes cannot be null");
-        }
         return new UploadTask(store(bytes));
     }
 
-    /** Uploads a file:// Uri (or, once FirebaseApp.initializeApp was called, any Uri its ContentResolver opens). */
+    /** Uploads the file of a file:// Uri. */
     public UploadTask putFile(Uri uri) {
-        if (uri == null) {
-            throw new NullPointerException("uri cannot be null");
+        try {
+            return new UploadTask(store(Files.readAllBytes(new File(uri.getPath()).toPath())));
+        } catch (IOException e) {
+            return new UploadTask(Tasks.forException(e));
         }
-        byte[] bytes;
-        try (InputStream in = open(uri)) {
-            bytes = readAll(in);
-        } catch (IOException | RuntimeException e) {
-            return new UploadTask(Tasks.forException(e instanceof IOException ? e : new IOException("Cannot read " + uri, e)));
-        }
-        return new UploadTask(store(bytes));
     }
 
     public Task<Uri> getDownloadUrl() {
@@ -135,45 +115,6 @@ public class StorageReference {
         } catch (IOException e) {
             return Tasks.forException(e);
         }
-    }
-
-    private static InputStream open(Uri uri) throws IOException {
-        String scheme = uri.getScheme();
-        if (scheme == null || "file".equalsIgnoreCase(scheme)) {
-            String p = uri.getPath();
-            if (p == null) throw new FileNotFoundException("No path in " + uri);
-            return new FileInputStream(p);
-        }
-        Context context;
-        try {
-            context = FirebaseApp.getInstance().getApplicationContext();
-        } catch (IllegalStateException e) {
-            context = null;
-        }
-        if (context == null) {
-            throw new FileNotFoundException("Cannot open " + uri + ": FirebaseApp.initializeApp(context) was not called");
-        }
-        InputStream in = context.getContentResolver().openInputStream(uri);
-        if (in == null) throw new FileNotFoundException("Cannot open " + uri);
-        return in;
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buf = new byte[8192];
-        int n;
-        while ((n = in.read(buf)) != -1) out.write(buf, 0, n);
-        return out.toByteArray();
-    }
-
-    @Override
-    public boolean equals(Object o) {
-        return o instanceof StorageReference && ((StorageReference) o).path.equals(path);
-    }
-
-    @Override
-    public int hashCode() {
-        return path.hashCode();
     }
 
     @Override

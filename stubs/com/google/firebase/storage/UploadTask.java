@@ -1,16 +1,12 @@
 // Stand-in for Firebase Storage's UploadTask: a Task<UploadTask.TaskSnapshot> whose work (writing
-// the object into the local storage folder) is already done; every Task method forwards to an
+// the object into the local storage folder) is already done; the Task methods it has forward to an
 // inner, already-completed play-services Task.
 package com.google.firebase.storage;
 
 import android.app.Activity;
 
-import com.google.android.gms.tasks.Continuation;
-import com.google.android.gms.tasks.OnCanceledListener;
-import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.OnFailureListener;
 import com.google.android.gms.tasks.OnSuccessListener;
-import com.google.android.gms.tasks.SuccessContinuation;
 import com.google.android.gms.tasks.Task;
 
 import java.util.concurrent.Executor;
@@ -34,42 +30,6 @@ public class UploadTask extends Task<UploadTask.TaskSnapshot> {
 
     UploadTask(Task<TaskSnapshot> inner) {
         this.inner = inner;
-    }
-
-    @Override
-    public UploadTask addOnCanceledListener(OnCanceledListener listener) {
-        inner.addOnCanceledListener(listener);
-        return this;
-    }
-
-    @Override
-    public UploadTask addOnCanceledListener(Activity activity, OnCanceledListener listener) {
-        inner.addOnCanceledListener(activity, listener);
-        return this;
-    }
-
-    @Override
-    public UploadTask addOnCanceledListener(Executor executor, OnCanceledListener listener) {
-        inner.addOnCanceledListener(executor, listener);
-        return this;
-    }
-
-    @Override
-    public UploadTask addOnCompleteListener(OnCompleteListener<TaskSnapshot> listener) {
-        inner.addOnCompleteListener(t -> listener.onComplete(this));
-        return this;
-    }
-
-    @Override
-    public UploadTask addOnCompleteListener(Activity activity, OnCompleteListener<TaskSnapshot> listener) {
-        inner.addOnCompleteListener(activity, t -> listener.onComplete(this));
-        return this;
-    }
-
-    @Override
-    public UploadTask addOnCompleteListener(Executor executor, OnCompleteListener<TaskSnapshot> listener) {
-        inner.addOnCompleteListener(executor, t -> listener.onComplete(this));
-        return this;
     }
 
     @Override
@@ -106,36 +66,6 @@ public class UploadTask extends Task<UploadTask.TaskSnapshot> {
     public UploadTask addOnSuccessListener(Executor executor, OnSuccessListener<? super TaskSnapshot> listener) {
         inner.addOnSuccessListener(executor, listener);
         return this;
-    }
-
-    @Override
-    public <R> Task<R> continueWith(Continuation<TaskSnapshot, R> continuation) {
-        return inner.continueWith(t -> continuation.then(this));
-    }
-
-    @Override
-    public <R> Task<R> continueWith(Executor executor, Continuation<TaskSnapshot, R> continuation) {
-        return inner.continueWith(executor, t -> continuation.then(this));
-    }
-
-    @Override
-    public <R> Task<R> continueWithTask(Continuation<TaskSnapshot, Task<R>> continuation) {
-        return inner.continueWithTask(t -> continuation.then(this));
-    }
-
-    @Override
-    public <R> Task<R> continueWithTask(Executor executor, Continuation<TaskSnapshot, Task<R>> continuation) {
-        return inner.continueWithTask(executor, t -> continuation.then(this));
-    }
-
-    @Override
-    public <R> Task<R> onSuccessTask(SuccessContinuation<TaskSnapshot, R> continuation) {
-        return inner.onSuccessTask(continuation);
-    }
-
-    @Override
-    public <R> Task<R> onSuccessTask(Executor executor, SuccessContinuation<TaskSnapshot, R> continuation) {
-        return inner.onSuccessTask(executor, continuation);
     }
 
     @Override

@@ -450,8 +450,8 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
 
 
     /**
-     * Runs on the IO dispatcher. Registered users get their like marks and favorites counter
-     * refreshed without switching the visible list.
+     * Runs on the IO dispatcher. Registered users get their favorites list requested without
+     * switching the visible list.
      */
     private fun refreshFav() {
 
@@ -461,7 +461,7 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
 
                 val account = this@MainMenu.nameAccount()
 
-                mainPresenter.refreshFav(account, this@MainMenu)
+                mainPresenter.getFavorList(account, false)
 
             } else {
                 val token: TextView =

@@ -1,23 +1,18 @@
 package com.fg.womenhistory;
 
-import android.content.Context;
-import android.content.SharedPreferences;
+import com.fg.womenhistory.ktl_util.ExtensionsKt;
 
 /**
  * Reads and writes the app's "MyPrefs" preferences through the application context, for classes
- * that hold no Context. A missing key reads as "0", like the Kotlin getPref extension.
+ * that hold no Context, with the Kotlin getPref and setPref extensions (a missing key reads as "0").
  */
 public class PrefHelper {
 
-    private SharedPreferences prefs() {
-        return AnalyticsApplication.getInstance().getSharedPreferences("MyPrefs", Context.MODE_PRIVATE);
-    }
-
     public String getPreference(String key) {
-        return prefs().getString(key, "0");
+        return ExtensionsKt.getPref(AnalyticsApplication.getInstance(), key);
     }
 
     public void setPreference(String key, String value) {
-        prefs().edit().putString(key, value).apply();
+        ExtensionsKt.setPref(AnalyticsApplication.getInstance(), key, value);
     }
 }

@@ -23,6 +23,7 @@ import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNull
+import org.junit.Assert.assertSame
 import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
@@ -39,9 +40,8 @@ class AccountTest {
     private val auth get() = FirebaseAuth.getInstance()
 
     @Before
-    fun signedOut() {
+    fun clean() {
         TestSupport.wipe("article")
-        auth.signOut()
     }
 
     private fun unique(name: String) = "$name${System.nanoTime()}@mail.example"
@@ -49,7 +49,6 @@ class AccountTest {
     /** An e-mail account that already exists in the Auth stand-in, with one liked article. */
     private fun existingAccount(email: String, pass: String) {
         auth.createUserWithEmailAndPassword(email, pass).result
-        auth.signOut()
         likeOne(email)
     }
 
@@ -122,6 +121,7 @@ class AccountTest {
     fun badInputAndRejectedCredentials() {
         val email = unique("bella")
         existingAccount(email, "secret1")
+        val before = auth.currentUser
         val activity = TestSupport.startMain()
         header(activity, R.id.imageView108).performClick()
         val root = authSheet(activity).requireView()
@@ -141,7 +141,7 @@ class AccountTest {
                 assertEquals(msg, ShadowToast.getTextOfLatestToast())
             }
         }
-        assertNull(auth.currentUser)
+        assertSame(before, auth.currentUser)
         assertTrue(dialog.isShowing)
 
         submit(root, R.id.editText2, R.id.editText, R.id.button3, email, "secret2")
@@ -150,13 +150,14 @@ class AccountTest {
         header(activity, R.id.imageView108).performClick()
         submit(authSheet(activity).requireView(), R.id.editText2, R.id.editText, R.id.button4, email, "wrong1")
         assertEquals("Authentication failed.", ShadowToast.getTextOfLatestToast())
-        assertNull(auth.currentUser)
+        assertSame(before, auth.currentUser)
         assertSignedOutState(activity)
     }
 
     // Job 14: sign_in_button starts Google's picker for RC_SIGN_IN; its answer signs in to Firebase.
     @Test
     fun googleSignIn() {
+        val before = auth.currentUser
         val activity = TestSupport.startMain()
         header(activity, R.id.imageView108).performClick()
         // SignInButton forwards taps on its inner button, the view the user touches.
@@ -169,7 +170,7 @@ class AccountTest {
         // The picker answers without an account: only logged.
         shadowOf(activity).receiveResult(request.intent, Activity.RESULT_OK, Intent())
         settle()
-        assertNull(auth.currentUser)
+        assertSame(before, auth.currentUser)
         assertSignedOutState(activity)
 
         val email = unique("vera")

@@ -9,8 +9,11 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
+import android.view.Gravity
 import android.view.View
+import android.view.ViewGroup
 import android.widget.ImageView
+import android.widget.LinearLayout
 import android.widget.RadioGroup
 import android.widget.TextView
 import androidx.recyclerview.widget.RecyclerView
@@ -61,6 +64,17 @@ class ArticleTest {
         val ref = FirebaseStorage.getInstance().reference.child("images_art/$name")
         ref.putBytes(out.toByteArray())
         return ref.downloadUrl.result.toString()
+    }
+
+    /** The rows a ChatView shows: each message's text, whether it is on the right, and its sender's icon. */
+    private fun chatRows(chat: ChatView): List<Triple<String, Boolean, Bitmap?>> {
+        val list = (chat.getChildAt(0) as ViewGroup).getChildAt(0) as ViewGroup
+        return (0 until list.childCount).map { list.getChildAt(it) as LinearLayout }.map { row ->
+            val parts = (0 until row.childCount).map { row.getChildAt(it) }
+            val text = ((parts.first { it is LinearLayout } as ViewGroup).getChildAt(1) as TextView).text.toString()
+            val icon = (parts.firstOrNull { it is ImageView } as ImageView?)?.drawable as BitmapDrawable?
+            Triple(text, row.gravity and Gravity.END == Gravity.END, icon?.bitmap)
+        }
     }
 
     /** Lets a frame pass: the window lays out and draws, so Glide learns the views' sizes. */
@@ -243,7 +257,6 @@ class ArticleTest {
         val me = "reader@mail.example"
         val myPhoto = upload("me.png", Color.GREEN)
         val herPhoto = upload("her.png", Color.BLUE)
-        TestSupport.wipe("chat")
         TestSupport.putArticle(1201, image = myPhoto)
         val now = System.currentTimeMillis()
         fun post(chat: Int, email: String, text: String, time: Long, photo: String = if (email == me) myPhoto else herPhoto) =
@@ -266,21 +279,21 @@ class ArticleTest {
         open.performClick()
         val dialog = ShadowDialog.getLatestDialog() as AlertChat
         val chat = dialog.findViewById<ChatView>(R.id.chat_view)
-        fun shown() = chat.messages.map { it.text to it.isRight }
-        waitUntil { frame(); chat.messageCount == 2 }
+        fun shown() = chatRows(chat).map { it.first to it.second }
+        val send = ArrayList<View>().also { chat.findViewsWithText(it, "Send", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION) }.single()
+        waitUntil { frame(); chatRows(chat).size == 2 }
         assertEquals(setOf("Здравствуйте" to false, "Мой ответ" to true), shown().toSet())
-        assertEquals(Color.BLUE, chat.messages.first { !it.isRight }.user.icon!!.getPixel(4, 4))
+        assertEquals(Color.BLUE, chatRows(chat).first { !it.second }.third!!.getPixel(4, 4))
 
         // from an e-mail account, whose photo is "0": shown on the left without an icon
         post(1201, "nina@mail.example", "Ещё вопрос", now - 30_000, photo = "0")
-        waitUntil { frame(); chat.messageCount == 3 }
-        assertEquals("Ещё вопрос" to false, shown().last())
-        assertNull(chat.messages.last().user.icon)
+        waitUntil { frame(); chatRows(chat).size == 3 }
+        assertEquals(Triple("Ещё вопрос", false, null), chatRows(chat).last())
 
-        chat.inputEditText.setText("Новое сообщение")
-        chat.sendButton.performClick()
+        chat.inputText = "Новое сообщение"
+        send.performClick()
         assertEquals("", chat.inputText)
-        waitUntil { frame(); chat.messageCount == 4 }
+        waitUntil { frame(); chatRows(chat).size == 4 }
         TestSupport.settle()
         assertEquals(listOf("Новое сообщение" to true), shown().drop(3))
         val sent = TestSupport.db.collection("chat").whereEqualTo("msg", "Новое сообщение").get().result.documents.single()
@@ -289,8 +302,8 @@ class ArticleTest {
         val article = TestSupport.db.collection("article").document("1201").get().result
         assertEquals(1L, (article.get("count_msg") as Number).toLong())
 
-        chat.sendButton.performClick()
+        send.performClick()
         assertEquals("Введите сообщение", ShadowToast.getTextOfLatestToast())
-        assertEquals(4, chat.messageCount)
+        assertEquals(4, chatRows(chat).size)
     }
 }

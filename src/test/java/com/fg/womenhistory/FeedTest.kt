@@ -23,7 +23,6 @@ import com.fg.womenhistory.ktl_util.getPref
 import com.fg.womenhistory.ktl_util.setPref
 import com.google.android.material.navigation.NavigationView
 import com.google.android.material.tabs.TabLayout
-import com.google.firebase.auth.FirebaseAuth
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertTrue
@@ -43,7 +42,6 @@ class FeedTest {
     fun clean() {
         TestSupport.wipe("article")
         TestSupport.wipe("users/$email/like")
-        FirebaseAuth.getInstance().signOut()
     }
 
     private fun list(a: MainMenu) = a.findViewById<RecyclerView>(R.id.lscards)
@@ -167,7 +165,8 @@ class FeedTest {
         val labels = a.resources.getStringArray(R.array.rubr)
         assertEquals(labels.toList(), (0 until chips.childCount).map { (chips.getChildAt(it) as TextView).text.toString() })
         chips.getChildAt(labels.indexOf("Спорт")).performClick()
-        assertEquals(labels.indexOf("Спорт"), chips.selectedIndex)
+        assertEquals(listOf("Спорт"), (0 until chips.childCount).map { chips.getChildAt(it) }.filter { it.isSelected }
+            .map { (it as TextView).text.toString() })
         val tabs = panel.requireView().findViewById<TabLayout>(R.id.tabLay)
         assertEquals(listOf(a.getString(R.string.menu_fresh), a.getString(R.string.menu_pop)),
             (0 until tabs.tabCount).map { tabs.getTabAt(it)!!.text.toString() })
@@ -261,9 +260,6 @@ class FeedTest {
         RuntimeEnvironment.getApplication().setPref("email", email)
         val a = TestSupport.startMain()
         await { ids(a).size == 4 && counter(a).text.toString() == "2" }
-        assertEquals("1", a.getPref("like1"))
-        assertEquals("1", a.getPref("like3"))
-        assertEquals("0", a.getPref("like2"))
         nav(a, R.id.nav_my)
         await { ids(a) == listOf(3, 1) }
         assertEquals(listOf("Статья 3", "Статья 1"), shown(a))

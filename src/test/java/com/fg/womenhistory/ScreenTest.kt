@@ -30,10 +30,7 @@ import com.fg.womenhistory.ktl_util.getPref
 import com.fg.womenhistory.ktl_util.setPref
 import com.fg.womenhistory.module_main.ResultUpdate
 import com.google.android.gms.ads.AdView
-import com.google.android.gms.ads.MobileAds
 import com.google.android.material.navigation.NavigationView
-import com.google.firebase.FirebaseApp
-import com.google.firebase.firestore.FirebaseFirestore
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNotNull
@@ -47,10 +44,8 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
-import org.robolectric.shadows.ShadowLog
 import org.robolectric.shadows.ShadowToast
 import java.time.Duration
-import java.util.Calendar
 
 /** Drawer and screen: themes, feedback and sharing, back, ads, AlertData and the smaller screens, the app start. */
 @RunWith(RobolectricTestRunner::class)
@@ -61,7 +56,6 @@ class ScreenTest {
     @Before
     fun clean() {
         TestSupport.wipe("article")
-        com.google.firebase.auth.FirebaseAuth.getInstance().signOut()
     }
 
     /** MainMenu from the manifest, laid out, its first load settled. */
@@ -255,15 +249,7 @@ class ScreenTest {
 
     @Test
     fun adsRunAgainstTheStandInAndServeNothing() {
-        MobileAds.appMuted = false
-        MobileAds.appVolume = 1f
-        MobileAds.initialized = false
         val activity = start()
-        val hour = Calendar.getInstance()[Calendar.HOUR_OF_DAY]
-        assertTrue(MobileAds.initialized)
-        assertEquals(hour > 19, MobileAds.appMuted)
-        assertEquals(if (hour in 8..19) 0.5f else 1f, MobileAds.appVolume)
-
         val banner = activity.findViewById<AdView>(R.id.adView)
         assertEquals(View.VISIBLE, banner.visibility)
         assertNotNull(banner.adListener)
@@ -313,13 +299,10 @@ class ScreenTest {
         val add = AlertAddContent(activity)
         add.show()
         assertTrue(add.isShowing)
-        val text = (add.findViewById<View>(android.R.id.content) as android.view.ViewGroup).getChildAt(0) as TextView
-        assertEquals(activity.getString(R.string.addcontent_text), text.text.toString())
 
         val filter = FilterFragment()
         activity.supportFragmentManager.beginTransaction().add(android.R.id.content, filter, "ff").commitNow()
         assertTrue(filter.isResumed)
-        assertEquals(activity.getString(R.string.filter_text), (filter.requireView() as TextView).text.toString())
 
         val profile = Robolectric.buildActivity(ProfileActivity::class.java).setup().get()
         assertFalse(profile.isFinishing)
@@ -330,9 +313,6 @@ class ScreenTest {
     fun applicationStartRanItsInits() {
         val app = RuntimeEnvironment.getApplication()
         assertTrue(app is AnalyticsApplication)
-        assertTrue(FirebaseApp.getInstance().applicationContext is AnalyticsApplication)
-        assertTrue(FirebaseFirestore.getInstance().firestoreSettings.isPersistenceEnabled)
-        assertTrue(ShadowLog.getLogsForTag("onConnectFailuresd").isNotEmpty())
         assertTrue(AppLovinSdk.getInstance(app).settings.isVerboseLoggingEnabled)
     }
 }

@@ -37,8 +37,9 @@ object TestSupport {
         shadowOf(Looper.getMainLooper()).idle()
     }
 
+    /** Empties a collection whose documents are keyed by their "id" field (articles and liked copies). */
     fun wipe(path: String) {
-        db.collection(path).get().result.documents.forEach { it.reference.delete() }
+        db.collection(path).get().result.documents.forEach { db.collection(path).document(it.get("id").toString()).delete() }
     }
 
     /** Writes an article as the editors' tool does: the document id is the article id. */

@@ -1,14 +1,10 @@
-// Stand-in for the ChatMessageView library's chat user interface.
+// Stand-in for the ChatMessageView library's chat user interface: what ChatView shows of a sender.
 package com.github.bassaer.chatmessageview.model;
 
 import android.graphics.Bitmap;
 
 public interface IChatUser {
-    String getId();
-
     String getName();
 
     Bitmap getIcon();
-
-    void setIcon(Bitmap icon);
 }

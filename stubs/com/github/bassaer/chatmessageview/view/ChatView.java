@@ -20,16 +20,11 @@ import android.widget.TextView;
 import com.github.bassaer.chatmessageview.model.IChatUser;
 import com.github.bassaer.chatmessageview.model.Message;
 
-import java.text.DateFormat;
 import java.text.SimpleDateFormat;
-import java.util.ArrayList;
 import java.util.Calendar;
-import java.util.Collections;
-import java.util.List;
 import java.util.Locale;
 
 public class ChatView extends LinearLayout {
-    private final List<Message> messages = new ArrayList<>();
     private ScrollView scrollView;
     private LinearLayout messageList;
     private EditText inputEditText;
@@ -41,7 +36,6 @@ public class ChatView extends LinearLayout {
     private int leftMessageTextColor = Color.BLACK;
     private int usernameTextColor = Color.DKGRAY;
     private int sendTimeTextColor = Color.GRAY;
-    private int dateSeparatorColor = Color.GRAY;
     private int messageMarginTop;
     private int messageMarginBottom;
 
@@ -82,48 +76,39 @@ public class ChatView extends LinearLayout {
 
     public void setRightBubbleColor(int color) {
         rightBubbleColor = color;
-        rebuild();
     }
 
     public void setLeftBubbleColor(int color) {
         leftBubbleColor = color;
-        rebuild();
     }
 
     public void setRightMessageTextColor(int color) {
         rightMessageTextColor = color;
-        rebuild();
     }
 
     public void setLeftMessageTextColor(int color) {
         leftMessageTextColor = color;
-        rebuild();
     }
 
     public void setUsernameTextColor(int color) {
         usernameTextColor = color;
-        rebuild();
     }
 
     public void setSendTimeTextColor(int color) {
         sendTimeTextColor = color;
-        rebuild();
     }
 
+    /** Messages show no date separators, so the colour is not used. */
     public void setDateSeparatorColor(int color) {
-        dateSeparatorColor = color;
-        rebuild();
     }
 
     /** Margins in pixels above and below each message row. */
     public void setMessageMarginTop(int px) {
         messageMarginTop = px;
-        rebuild();
     }
 
     public void setMessageMarginBottom(int px) {
         messageMarginBottom = px;
-        rebuild();
     }
 
     public void setSendButtonColor(int color) {
@@ -156,66 +141,17 @@ public class ChatView extends LinearLayout {
 
     /** Appends a message row and scrolls to it. */
     public void send(Message message) {
-        if (message == null) {
-            return;
-        }
-        Message previous = messages.isEmpty() ? null : messages.get(messages.size() - 1);
-        messages.add(message);
-        addRows(message, previous);
+        addRow(message);
         scrollView.post(() -> scrollView.fullScroll(View.FOCUS_DOWN));
-    }
-
-    public int getMessageCount() {
-        return messages.size();
-    }
-
-    public List<Message> getMessages() {
-        return Collections.unmodifiableList(messages);
-    }
-
-    public ImageButton getSendButton() {
-        return sendButton;
-    }
-
-    public EditText getInputEditText() {
-        return inputEditText;
     }
 
     private int dp(int value) {
         return Math.round(value * getResources().getDisplayMetrics().density);
     }
 
-    /** Redraws every row so colour and margin changes reach messages already shown. */
-    private void rebuild() {
-        if (messageList == null) {
-            return;
-        }
-        messageList.removeAllViews();
-        Message previous = null;
-        for (Message m : messages) {
-            addRows(m, previous);
-            previous = m;
-        }
-    }
-
-    private static boolean sameDay(Calendar a, Calendar b) {
-        return a.get(Calendar.YEAR) == b.get(Calendar.YEAR)
-                && a.get(Calendar.DAY_OF_YEAR) == b.get(Calendar.DAY_OF_YEAR);
-    }
-
-    private void addRows(Message message, Message previous) {
+    private void addRow(Message message) {
         Context context = getContext();
         Calendar time = message.getSendTime();
-        if (previous == null || !sameDay(previous.getSendTime(), time)) {
-            DateFormat dateFormat = DateFormat.getDateInstance(DateFormat.MEDIUM, Locale.getDefault());
-            dateFormat.setTimeZone(time.getTimeZone());
-            TextView separator = new TextView(context);
-            separator.setText(dateFormat.format(time.getTime()));
-            separator.setTextColor(dateSeparatorColor);
-            separator.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
-            separator.setGravity(Gravity.CENTER_HORIZONTAL);
-            messageList.addView(separator, new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT));
-        }
 
         boolean right = message.isRight();
         int side = right ? Gravity.END : Gravity.START;

@@ -1,31 +1,14 @@
-// Stand-in for the AdMob error value: a code, a message (never null) and a domain.
+// Stand-in for the AdMob error value: the message the app logs.
 package com.google.android.gms.ads;
 
 public class AdError {
-    private final int code;
     private final String message;
-    private final String domain;
 
-    public AdError(int code, String message, String domain) {
-        this.code = code;
-        this.message = message == null ? "" : message;
-        this.domain = domain == null ? "" : domain;
-    }
-
-    public int getCode() {
-        return code;
+    public AdError(String message) {
+        this.message = message;
     }
 
     public String getMessage() {
         return message;
-    }
-
-    public String getDomain() {
-        return domain;
-    }
-
-    @Override
-    public String toString() {
-        return "AdError(" + code + ", " + message + ", " + domain + ")";
     }
 }

@@ -20,8 +20,7 @@ public class AdView extends FrameLayout {
     public void loadAd(AdRequest request) {
         AdListener listener = adListener;
         if (listener != null) {
-            listener.onAdFailedToLoad(new LoadAdError(LoadAdError.NO_FILL,
-                    "No ad: the stand-in ad library serves no ads", "com.google.android.gms.ads"));
+            listener.onAdFailedToLoad(new LoadAdError("No ad: the stand-in ad library serves no ads"));
         }
     }
 

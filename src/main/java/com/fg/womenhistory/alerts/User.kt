@@ -4,20 +4,12 @@ import android.graphics.Bitmap
 import com.github.bassaer.chatmessageview.model.IChatUser
 
 /**
- * A chat participant shown by ChatView. The email is the id, and an empty string stands in when
- * it is null. A null icon means the messages show no avatar.
+ * A chat participant shown by ChatView: its name and icon. AlertChat tells senders apart by the
+ * email of each message, so the email given here is not kept. A null icon means no avatar.
  */
-class User(email: String?, private val userName: String?, private var userIcon: Bitmap?) : IChatUser {
-
-    private val userId: String = email ?: ""
-
-    override fun getId(): String = userId
+class User(email: String?, private val userName: String?, private val userIcon: Bitmap?) : IChatUser {
 
     override fun getName(): String? = userName
 
     override fun getIcon(): Bitmap? = userIcon
-
-    override fun setIcon(icon: Bitmap?) {
-        userIcon = icon
-    }
 }

@@ -23,7 +23,6 @@ import androidx.annotation.LayoutRes
 import androidx.core.content.FileProvider
 import androidx.fragment.app.Fragment
 import androidx.fragment.app.FragmentManager
-import com.fg.womenhistory.ktl_util.Article
 import com.fg.womenhistory.R
 import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment

@@ -15,8 +15,7 @@ public abstract class InterstitialAd {
     public static void load(Context context, String adUnitId, AdRequest request,
             InterstitialAdLoadCallback callback) {
         if (callback != null) {
-            callback.onAdFailedToLoad(new LoadAdError(LoadAdError.NO_FILL,
-                    "No ad: the stand-in ad library serves no ads", "com.google.android.gms.ads"));
+            callback.onAdFailedToLoad(new LoadAdError("No ad: the stand-in ad library serves no ads"));
         }
     }
 
