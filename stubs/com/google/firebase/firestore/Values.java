@@ -25,17 +25,7 @@ final class Values {
 
     /** Converts an object (POJO, Kotlin data class or Map) to a stored map; FieldValues in a Map stay as they are. */
     static Map<String, Object> toData(Object obj) {
-        Map<String, Object> out = new LinkedHashMap<>();
-        if (obj instanceof Map) {
-            for (Map.Entry<?, ?> e : ((Map<?, ?>) obj).entrySet()) {
-                out.put(String.valueOf(e.getKey()), toValue(e.getValue()));
-            }
-            return out;
-        }
-        for (Map.Entry<String, JsonElement> e : GSON.toJsonTree(obj).getAsJsonObject().entrySet()) {
-            out.put(e.getKey(), fromJson(e.getValue()));
-        }
-        return out;
+        return castMap(toValue(obj));
     }
 
     /** Converts one field value to its stored form (Long/Double/String/Boolean/List/Map/null), keeping FieldValue. */

@@ -8,10 +8,10 @@ import android.util.Base64
 import android.view.View
 import android.view.ViewGroup
 import android.widget.Button
-import android.widget.EditText
 import android.widget.TextView
 import androidx.core.view.MenuItemCompat
 import com.fg.womenhistory.TestSupport.settle
+import com.fg.womenhistory.TestSupport.submit
 import com.fg.womenhistory.TestSupport.waitUntil
 import com.fg.womenhistory.fragments.BSAuth
 import com.fg.womenhistory.ktl_util.Article
@@ -69,14 +69,6 @@ class AccountTest {
     private fun authSheet(a: MainMenu): BSAuth {
         settle()
         return a.supportFragmentManager.findFragmentByTag("auth") as BSAuth
-    }
-
-    /** Types into the two fields of a sign-in view and taps the button. */
-    private fun submit(root: View, emailId: Int, passId: Int, buttonId: Int, email: String, pass: String) {
-        root.findViewById<EditText>(emailId).setText(email)
-        root.findViewById<EditText>(passId).setText(pass)
-        root.findViewById<View>(buttonId).performClick()
-        settle()
     }
 
     /** An unsigned Google ID token with the claims the Auth stand-in reads. */

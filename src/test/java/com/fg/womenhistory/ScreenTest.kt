@@ -112,11 +112,7 @@ class ScreenTest {
         (authSheet(activity).findViewById<android.view.ViewGroup>(R.id.sign_in_button)).getChildAt(0).performClick()
         TestSupport.settle()
         assertNotNull(shadowOf(activity).nextStartedActivityForResult)
-        val sheet = authSheet(activity)
-        sheet.findViewById<EditText>(R.id.editText2).setText("t${System.nanoTime()}@mail.example")
-        sheet.findViewById<EditText>(R.id.editText).setText("secret1")
-        sheet.findViewById<View>(R.id.button3).performClick()
-        TestSupport.settle()
+        TestSupport.submit(authSheet(activity), R.id.editText2, R.id.editText, R.id.button3, "t${System.nanoTime()}@mail.example", "secret1")
         assertEquals(activity.getString(R.string.exit_account),
             activity.findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_account).title.toString())
         ShadowToast.reset()

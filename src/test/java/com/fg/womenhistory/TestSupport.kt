@@ -2,6 +2,7 @@ package com.fg.womenhistory
 
 import android.os.Looper
 import android.view.View
+import android.widget.EditText
 import androidx.recyclerview.widget.RecyclerView
 import com.fg.womenhistory.ktl_util.Article
 import com.fg.womenhistory.module_main.MainView
@@ -49,6 +50,14 @@ object TestSupport {
             count_msg = 0, time = time, image = image, lsImg = lsImg)
         db.collection("article").document(id.toString()).set(art)
         return art
+    }
+
+    /** Types into the two fields of a sign-in view and taps the button. */
+    fun submit(root: View, emailId: Int, passId: Int, buttonId: Int, email: String, pass: String) {
+        root.findViewById<EditText>(emailId).setText(email)
+        root.findViewById<EditText>(passId).setText(pass)
+        root.findViewById<View>(buttonId).performClick()
+        settle()
     }
 
     fun startMain(): MainMenu {
