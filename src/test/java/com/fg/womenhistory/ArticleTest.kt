@@ -262,8 +262,9 @@ class ArticleTest {
         fun post(chat: Int, email: String, text: String, time: Long, photo: String = if (email == me) myPhoto else herPhoto) =
             TestSupport.db.collection("chat").document()
             .set(FireMsg(idChat = chat, email = email, name = email.substringBefore("@"), imgProfile = photo, time = time, msg = text))
-        post(1201, "olga@mail.example", "Здравствуйте", now - 120_000)
-        post(1201, me, "Мой ответ", now - 60_000)
+        post(1201, "olga@mail.example", "Здравствуйте", now - 180_000)
+        post(1201, me, "Мой ответ", now - 120_000)
+        post(1201, "anna@mail.example", "Спасибо", now - 60_000)
         post(1299, "olga@mail.example", "Другой чат", now - 90_000)
         val activity = TestSupport.startMain()
         val full = open(activity, 1201)
@@ -277,25 +278,28 @@ class ArticleTest {
         activity.setPref("name", "reader")
         activity.setPref("photo", myPhoto)
         open.performClick()
-        val dialog = ShadowDialog.getLatestDialog() as AlertChat
-        val chat = dialog.findViewById<ChatView>(R.id.chat_view)
+        var dialog = ShadowDialog.getLatestDialog() as AlertChat
+        var chat = dialog.findViewById<ChatView>(R.id.chat_view)
         fun shown() = chatRows(chat).map { it.first to it.second }
         val send = ArrayList<View>().also { chat.findViewsWithText(it, "Send", View.FIND_VIEWS_WITH_CONTENT_DESCRIPTION) }.single()
-        waitUntil { frame(); chatRows(chat).size == 2 }
-        assertEquals(setOf("Здравствуйте" to false, "Мой ответ" to true), shown().toSet())
+        waitUntil { frame(); chatRows(chat).size == 3 }
+        // oldest at the top, newest at the bottom
+        val history = listOf("Здравствуйте" to false, "Мой ответ" to true, "Спасибо" to false)
+        assertEquals(history, shown())
         assertEquals(Color.BLUE, chatRows(chat).first { !it.second }.third!!.getPixel(4, 4))
 
         // from an e-mail account, whose photo is "0": shown on the left without an icon
         post(1201, "nina@mail.example", "Ещё вопрос", now - 30_000, photo = "0")
-        waitUntil { frame(); chatRows(chat).size == 3 }
+        waitUntil { frame(); chatRows(chat).size == 4 }
         assertEquals(Triple("Ещё вопрос", false, null), chatRows(chat).last())
 
         chat.inputText = "Новое сообщение"
         send.performClick()
         assertEquals("", chat.inputText)
-        waitUntil { frame(); chatRows(chat).size == 4 }
+        waitUntil { frame(); chatRows(chat).size == 5 }
         TestSupport.settle()
-        assertEquals(listOf("Новое сообщение" to true), shown().drop(3))
+        val all = history + ("Ещё вопрос" to false) + ("Новое сообщение" to true)
+        assertEquals(all, shown())
         val sent = TestSupport.db.collection("chat").whereEqualTo("msg", "Новое сообщение").get().result.documents.single()
         assertEquals(1201L, (sent.get("idChat") as Number).toLong())
         assertEquals(me, sent.get("email"))
@@ -304,6 +308,13 @@ class ArticleTest {
 
         send.performClick()
         assertEquals("Введите сообщение", ShadowToast.getTextOfLatestToast())
-        assertEquals(4, chatRows(chat).size)
+        assertEquals(5, chatRows(chat).size)
+
+        dialog.dismiss()
+        open.performClick()
+        dialog = ShadowDialog.getLatestDialog() as AlertChat
+        chat = dialog.findViewById(R.id.chat_view)
+        waitUntil { frame(); chatRows(chat).size == 5 }
+        assertEquals(all, shown())
     }
 }

@@ -1,5 +1,6 @@
 // Stand-in for the ChatMessageView library's chat view: a scrolling list of message rows
 // (others' on the left, own messages on the right) above an input field and a send button.
+// Rows are kept in send-time order, oldest at the top, whatever order the messages are sent in.
 package com.github.bassaer.chatmessageview.view;
 
 import android.content.Context;
@@ -139,7 +140,7 @@ public class ChatView extends LinearLayout {
         inputEditText.setText(text == null ? "" : text);
     }
 
-    /** Appends a message row and scrolls to it. */
+    /** Places a message row by its send time, after every row that is not later, and scrolls to the bottom. */
     public void send(Message message) {
         addRow(message);
         scrollView.post(() -> scrollView.fullScroll(View.FOCUS_DOWN));
@@ -216,6 +217,11 @@ public class ChatView extends LinearLayout {
         LayoutParams rowParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.WRAP_CONTENT);
         rowParams.topMargin = messageMarginTop;
         rowParams.bottomMargin = messageMarginBottom;
-        messageList.addView(row, rowParams);
+        row.setTag(time);
+        int index = messageList.getChildCount();
+        while (index > 0 && ((Calendar) messageList.getChildAt(index - 1).getTag()).after(time)) {
+            index--;
+        }
+        messageList.addView(row, index, rowParams);
     }
 }
