@@ -933,12 +933,13 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
 
 
     /**
-     * Presenter results can arrive off the main thread, so the view work is posted to Main. The
+     * Presenter results can arrive off the main thread, so the view work runs on Main: at once when
+     * called there (updateList, before reloadData sets isload), posted otherwise. The
      * recycled view pool is cleared so no cached item view from the previous list or layout is
      * reused. Clearing isload here lets the next reloadData run.
      */
     override fun setDataApi(list: List<Article>) {
-        lifecycleScope.launch(Dispatchers.Main) {
+        lifecycleScope.launch(Dispatchers.Main.immediate) {
             println("notifsanged:  ${list.size}")
             findViewById<TextView>(R.id.tvTitle).text = if (mainPresenter.sort == 1) getString(R.string.menu_pop) else getString(
                 R.string.menu_fresh)

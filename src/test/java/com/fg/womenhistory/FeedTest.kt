@@ -1,5 +1,6 @@
 package com.fg.womenhistory
 
+import android.os.Looper
 import android.view.View
 import android.widget.Button
 import android.widget.ProgressBar
@@ -30,6 +31,7 @@ import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
+import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowToast
 
 /** The feed of MainMenu and its MainPresenter: start, paging, refresh, drawer, filter, layout, article, favourites. */
@@ -145,7 +147,11 @@ class FeedTest {
         assertEquals(a.getString(R.string.menu_pop), text(a, R.id.tvTitle))
         assertEquals(a.getString(R.string.menu_pop), text(a, R.id.tvFilter))
         nav(a, R.id.nav_fresh)
-        await { ids(a) == listOf(4, 3, 2, 1) }
+        // The emptied list is laid out as soon as it is notified; that scroll must not start a second load.
+        while (!list(a).hasPendingAdapterUpdates()) shadowOf(Looper.getMainLooper()).runOneTask()
+        TestSupport.layout(list(a))
+        await { ids(a).size >= 4 }
+        assertEquals(listOf(4, 3, 2, 1), ids(a))
         assertEquals(a.getString(R.string.menu_fresh), text(a, R.id.tvTitle))
         assertEquals(a.getString(R.string.menu_fresh), text(a, R.id.tvFilter))
     }
