@@ -152,11 +152,17 @@ public class FirebaseFirestore {
         }
     }
 
-    void listen(Query query, EventListener<QuerySnapshot> listener) {
+    /** Registers the listener; once removed, it gets no snapshot, not even one already posted. */
+    ListenerRegistration listen(Query query, EventListener<QuerySnapshot> listener) {
         synchronized (lock) {
             Watch w = new Watch(query, listener);
             watches.add(w);
             w.refresh();
+            return () -> {
+                synchronized (lock) {
+                    watches.remove(w);
+                }
+            };
         }
     }
 
@@ -196,7 +202,17 @@ public class FirebaseFirestore {
             last = now;
             if (first || !changes.isEmpty()) {
                 QuerySnapshot value = new QuerySnapshot(docs, changes);
-                new Handler(Looper.getMainLooper()).post(() -> listener.onEvent(value, null));
+                new Handler(Looper.getMainLooper()).post(() -> {
+                    if (isListening()) {
+                        listener.onEvent(value, null);
+                    }
+                });
+            }
+        }
+
+        private boolean isListening() {
+            synchronized (lock) {
+                return watches.contains(this);
             }
         }
 

@@ -115,8 +115,8 @@ public class Query {
         return Tasks.forResult(firestore.run(this));
     }
 
-    public void addSnapshotListener(EventListener<QuerySnapshot> listener) {
-        firestore.listen(this, listener);
+    public ListenerRegistration addSnapshotListener(EventListener<QuerySnapshot> listener) {
+        return firestore.listen(this, listener);
     }
 
     /** Matching documents (id -> stored fields) of docs, which are sorted by id, in query order. */

@@ -1,6 +1,7 @@
 package com.fg.womenhistory;
 
 import android.app.Application;
+import android.content.Context;
 import android.util.Log;
 
 import androidx.multidex.MultiDex;
@@ -45,6 +46,13 @@ public class AnalyticsApplication extends Application implements TJConnectListen
 
 
 
+	// Secondary dex files are installed before onCreate, so the SDKs set up there can load.
+	@Override
+	protected void attachBaseContext(Context base) {
+		super.attachBaseContext(base);
+		MultiDex.install(this);
+	}
+
 	@Override
     public void onCreate() {
         super.onCreate();
@@ -58,7 +66,6 @@ public class AnalyticsApplication extends Application implements TJConnectListen
         Tapjoy.connect(getApplicationContext(), "YOUR_TAPJOY_SDK_KEY", connectFlags, this);
 
         setTheme(R.style.AppTheme2);
-        MultiDex.install(this);
 
         Glide.get(this).setMemoryCategory(MemoryCategory.NORMAL);
         // Firebase is initialized here before Crashlytics, Analytics and Firestore are fetched.

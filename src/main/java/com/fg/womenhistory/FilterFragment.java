@@ -24,6 +24,9 @@ public class FilterFragment extends Fragment {
 
     public void onAttach(Context context) {
         super.onAttach(context);
+        if (context instanceof OnFragmentInteractionListener) {
+            this.mListener = (OnFragmentInteractionListener) context;
+        }
     }
 
     public void onDetach() {

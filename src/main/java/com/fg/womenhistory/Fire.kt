@@ -12,6 +12,7 @@ import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.firestore.CollectionReference
 import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
+import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.Query
 import com.google.firebase.firestore.QuerySnapshot
 import com.google.firebase.firestore.SetOptions
@@ -108,9 +109,10 @@ class Fire {
         }.await()
     }
 
-    fun chatIdListener(idChat:Int,listener: ChatMsgListener){
-            // The listener fires on every change to this chat's messages, newest first.
-            db.collection("chat") .whereEqualTo("idChat",idChat)
+    fun chatIdListener(idChat:Int,listener: ChatMsgListener): ListenerRegistration {
+            // The listener fires on every change to this chat's messages, newest first, until the
+            // returned registration is removed.
+            return db.collection("chat") .whereEqualTo("idChat",idChat)
                 .orderBy("time", Query.Direction.DESCENDING).addSnapshotListener(
                     ChatIdEventListener<QuerySnapshot>(listener))
     }

@@ -21,6 +21,7 @@ import com.google.firebase.firestore.DocumentSnapshot;
 import com.google.firebase.firestore.FieldValue;
 import com.google.firebase.firestore.FirebaseFirestore;
 import com.google.firebase.firestore.FirebaseFirestoreSettings;
+import com.google.firebase.firestore.ListenerRegistration;
 import com.google.firebase.firestore.Query;
 import com.google.firebase.firestore.QueryDocumentSnapshot;
 import com.google.firebase.firestore.SetOptions;
@@ -74,7 +75,8 @@ public class FirestoreDB {
     /**
      * Scales the image at the given path, uploads it as a JPEG at quality 80 to images_art/str,
      * then stores its download URL in art and writes the article. A null path does nothing. If the
-     * upload fails, only a log line is written and the article is not written.
+     * file does not decode as an image, or the upload fails, only a log line is written and the
+     * article is not written.
      */
     public void addImageFire(String img, String str, Article art) {
         if (img != null) {
@@ -82,6 +84,10 @@ public class FirestoreDB {
             BitmapFactory.Options option = new BitmapFactory.Options();
             option.inPreferredConfig = Bitmap.Config.ARGB_8888;
             Bitmap bitmap = BitmapFactory.decodeFile(img, option);
+            if (bitmap == null) {
+                Log.i("addImageArticle", "Not an image: " + img);
+                return;
+            }
             Bitmap resizedBitmap = getResizedBitmap(bitmap);
             ByteArrayOutputStream stream = new ByteArrayOutputStream();
             resizedBitmap.compress(Bitmap.CompressFormat.JPEG, 80, stream);
@@ -154,16 +160,20 @@ public class FirestoreDB {
      * IOException or when the stream does not decode.
      */
     public static Bitmap getBitmapFromURL(String src) {
+        HttpURLConnection connection = null;
         try {
             URL url = new URL(src);
-            HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+            connection = (HttpURLConnection) url.openConnection();
             connection.setDoInput(true);
             connection.connect();
-            InputStream input = connection.getInputStream();
-            Bitmap myBitmap = BitmapFactory.decodeStream(input);
-            return myBitmap;
+            try (InputStream input = connection.getInputStream()) {
+                Bitmap myBitmap = BitmapFactory.decodeStream(input);
+                return myBitmap;
+            }
         } catch (IOException e) {
             return null;
+        } finally {
+            if (connection != null) connection.disconnect();
         }
     }
     /**
@@ -426,10 +436,11 @@ public class FirestoreDB {
     /**
      * Opens a live listener on one chat's messages, newest first. Each event passes only the
      * messages added in that event, so modified and removed messages never reach listenerMsg.
-     * Combining an equality filter on idChat with ordering by time needs a composite index.
+     * Combining an equality filter on idChat with ordering by time needs a composite index. The
+     * listener stays until the returned registration is removed.
      */
-    public void getChatByID(int idChat, ListenerMsg listenerMsg) {
-        chatRef.whereEqualTo("idChat",idChat)
+    public ListenerRegistration getChatByID(int idChat, ListenerMsg listenerMsg) {
+        return chatRef.whereEqualTo("idChat",idChat)
         .orderBy("time", Query.Direction.DESCENDING).addSnapshotListener((snapshots, e) -> {
             if (e != null) {
                 Log.w("TAG677", "Listen failed.", e);

@@ -221,7 +221,8 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
 
         findViewById<AdView>(R.id.adView).loadAd(adRequest)
         findViewById<View>(R.id.adView).visibility = View.VISIBLE
-        fragment = PageFilter(mainPresenter)
+        // A panel that the system restored stays the one that openHideFilter shows and hides.
+        fragment = supportFragmentManager.findFragmentById(R.id.frame_filter) as PageFilter? ?: PageFilter(mainPresenter)
         arrRub = resources.getStringArray(R.array.rubr)
         val navHeaderView =
             findViewById<NavigationView>(R.id.nav_view).getHeaderView(0)
@@ -304,6 +305,7 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
         }
 
         myListenerCategory = RubricClickListener(this)
+        fragment.setListener(myListenerCategory)
 
 
         // Loads the next page when the list is scrolled close to its end

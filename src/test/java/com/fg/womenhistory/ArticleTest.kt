@@ -20,8 +20,10 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.viewpager.widget.ViewPager
 import com.fg.womenhistory.TestSupport.waitUntil
 import com.fg.womenhistory.alerts.AlertChat
+import com.fg.womenhistory.fragments.BSAuth
 import com.fg.womenhistory.fragments.BS_SizeFont
 import com.fg.womenhistory.fragments.FullFragment
+import com.fg.womenhistory.fragments.PageFilter
 import com.fg.womenhistory.fragments.PageFragment
 import com.fg.womenhistory.konstr.FireMsg
 import com.fg.womenhistory.ktl_util.Article
@@ -29,6 +31,8 @@ import com.fg.womenhistory.ktl_util.getPref
 import com.fg.womenhistory.ktl_util.setPref
 import com.github.bassaer.chatmessageview.view.ChatView
 import com.google.firebase.storage.FirebaseStorage
+import kotlin.concurrent.thread
+import kotlinx.coroutines.runBlocking
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
 import org.junit.Assert.assertNull
@@ -36,6 +40,7 @@ import org.junit.Assert.assertTrue
 import org.junit.Before
 import org.junit.Test
 import org.junit.runner.RunWith
+import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
 import org.robolectric.annotation.GraphicsMode
@@ -44,6 +49,8 @@ import org.robolectric.shadows.ShadowNetworkCapabilities
 import org.robolectric.shadows.ShadowToast
 import java.io.ByteArrayOutputStream
 import java.io.File
+import java.net.InetAddress
+import java.net.ServerSocket
 import java.time.Duration
 
 /** The article screen (FullFragment), opened from the feed as a reader does. */
@@ -128,6 +135,12 @@ class ArticleTest {
         pager.currentItem = 1
         frame()
         assertEquals("2/3", indicator.text.toString())
+
+        // a new view for the same screen, as on return from the back stack, lists each image once
+        activity.supportFragmentManager.beginTransaction().detach(full).commitNow()
+        activity.supportFragmentManager.beginTransaction().attach(full).commitNow()
+        assertEquals(3, full.requireView().findViewById<ViewPager>(R.id.flip_lay).adapter!!.count)
+        assertEquals("2/3", full.requireView().findViewById<TextView>(R.id.tvIndicator).text.toString())
     }
 
     /** Pages come from lsImg, else from image; only http pages open full screen. */
@@ -171,6 +184,44 @@ class ArticleTest {
 
         full = open(activity, 901)
         assertEquals(res.getDimension(R.dimen._7sdp), textSize())
+    }
+
+    /** A recreated screen (a rotation, or a restart after the process was dropped) brings back what was open. */
+    @Test
+    fun recreatedScreenKeepsTheArticleItsSheetsAndTheFilterPanel() {
+        TestSupport.putArticle(1301, image = upload("red.png", Color.RED), lsImg = hashMapOf("1" to upload("blue.png", Color.BLUE)))
+        val controller = Robolectric.buildActivity(MainMenu::class.java).setup()
+        TestSupport.layout(controller.get().findViewById(R.id.lscards))
+        val full = open(controller.get(), 1301)
+        full.requireView().findViewById<View>(R.id.bt_size_font).performClick()
+        full.requireView().findViewById<View>(R.id.imgLike_f).performClick() // signed out: the sign-in sheet
+        controller.get().findViewById<View>(R.id.tvTitle).performClick()
+        waitUntil { frame(); full.childFragmentManager.findFragmentByTag("sz_font") != null }
+
+        controller.recreate()
+        val a = controller.get()
+        val fm = a.supportFragmentManager
+        var shown: FullFragment? = null
+        waitUntil { frame(); shown = fm.findFragmentByTag("full_card") as FullFragment?; shown?.view != null }
+        assertEquals(1, fm.backStackEntryCount) // shown once, not opened again
+        val root = shown!!.requireView()
+        assertEquals("Статья 1301", root.findViewById<TextView>(R.id.text_title).text.toString())
+        val page = shown!!.childFragmentManager.fragments.filterIsInstance<PageFragment>().single()
+        waitUntil { frame(); (page.view as ImageView).drawable != null }
+
+        val sheet = shown!!.childFragmentManager.findFragmentByTag("sz_font") as BS_SizeFont
+        sheet.requireView().findViewById<View>(R.id.radioButton4).performClick()
+        assertEquals(a.resources.getDimension(R.dimen._8sdp), root.findViewById<TextView>(R.id.text_view).textSize)
+
+        val email = "r${System.nanoTime()}@mail.example"
+        TestSupport.submit((fm.findFragmentByTag("auth") as BSAuth).requireView(), R.id.editText2, R.id.editText, R.id.button3, email, "secret1")
+        waitUntil { a.getPref("email") == email }
+
+        val panel = fm.findFragmentById(R.id.frame_filter) as PageFilter
+        assertTrue(panel.isVisible)
+        panel.requireView().findViewById<View>(R.id.button10).performClick()
+        TestSupport.settle()
+        assertFalse(panel.isVisible)
     }
 
     @Test
@@ -276,6 +327,14 @@ class ArticleTest {
 
         activity.setPref("email", me)
         activity.setPref("name", "reader")
+        // the own photo loads in the background: a server that takes 6 s to answer holds nothing up
+        val slow = ServerSocket(0, 1, InetAddress.getLoopbackAddress())
+        thread(isDaemon = true) { slow.use { it.accept().use { Thread.sleep(6_000) } } }
+        activity.setPref("photo", "http://127.0.0.1:${slow.localPort}/me.png")
+        val start = System.nanoTime()
+        open.performClick()
+        assertTrue(System.nanoTime() - start < 5_000_000_000)
+        ShadowDialog.getLatestDialog().dismiss()
         activity.setPref("photo", myPhoto)
         open.performClick()
         var dialog = ShadowDialog.getLatestDialog() as AlertChat
@@ -310,11 +369,21 @@ class ArticleTest {
         assertEquals("Введите сообщение", ShadowToast.getTextOfLatestToast())
         assertEquals(5, chatRows(chat).size)
 
+        // a read-back that holds a message the listener has not passed on yet shows it as well
+        post(1201, "olga@mail.example", "Вдогонку", now - 90_000)
+        dialog.updateMsg(ArrayList(runBlocking { Fire().chatId(1201) }))
+        val all2 = all.take(2) + ("Вдогонку" to false) + all.drop(2)
+        assertEquals(all2, shown())
+
         dialog.dismiss()
+        val closed = chat
+        post(1201, "anna@mail.example", "После закрытия", System.currentTimeMillis())
         open.performClick()
         dialog = ShadowDialog.getLatestDialog() as AlertChat
         chat = dialog.findViewById(R.id.chat_view)
-        waitUntil { frame(); chatRows(chat).size == 5 }
-        assertEquals(all, shown())
+        waitUntil { frame(); chatRows(chat).size == 7 }
+        assertEquals(all2 + ("После закрытия" to false), shown())
+        // the closed chat no longer listens
+        assertEquals(6, chatRows(closed).size)
     }
 }

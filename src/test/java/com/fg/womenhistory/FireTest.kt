@@ -10,6 +10,7 @@ import com.fg.womenhistory.interf.ChatMsgListener
 import com.fg.womenhistory.konstr.FireMsg
 import com.fg.womenhistory.module_main.MainPresenter
 import com.fg.womenhistory.module_main.ResultUpdate
+import com.google.android.gms.tasks.Tasks
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.storage.FirebaseStorage
 import kotlinx.coroutines.runBlocking
@@ -23,6 +24,7 @@ import org.junit.runner.RunWith
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import java.io.File
+import java.io.IOException
 
 /** Fire's calls, made as MainPresenter and the screens make them, against the in-memory stores. */
 @RunWith(RobolectricTestRunner::class)
@@ -97,6 +99,11 @@ class FireTest {
         waitUntil { rec.calls.size == 2 }
         assertEquals(listOf("ShowError", "progress"), rec.calls.map { it.first })
         assertTrue(rec.args("ShowError").single() is Exception)
+
+        // the upload went through but its URL could not be fetched (say, the network dropped)
+        rec.calls.clear()
+        UpdatePhotoUrlListener(UpdatePhotoSuccessListener(Fire(), presenter)).onComplete(Tasks.forException(IOException("offline")))
+        assertEquals(listOf("ShowError", "progress"), rec.calls.map { it.first })
     }
 
     @Test

@@ -63,6 +63,7 @@ class FirestoreDBTest {
         fdb.addImageFire(picture(1200, 800, "wide.png"), "wide.jpg", Article(id = 1, title = "Wide"))
         fdb.addImageFire(picture(600, 900, "tall.png"), "tall.jpg", Article(id = 2, title = "Tall"))
         fdb.addImageFire(null, "none.jpg", Article(id = 3))
+        fdb.addImageFire(File(app.cacheDir, "note.txt").apply { writeText("not a picture") }.path, "note.jpg", Article(id = 4))
         waitUntil { doc("article", "1").get("image") != null && doc("article", "2").get("image") != null }
         for ((id, name, size) in listOf(Triple("1", "wide.jpg", 560 to 373), Triple("2", "tall.jpg", 373 to 560))) {
             val url = doc("article", id).get("image") as String
@@ -74,6 +75,7 @@ class FirestoreDBTest {
             assertEquals("me.png", doc("article", id).get("autor"))
         }
         assertFalse(doc("article", "3").exists())
+        assertFalse(doc("article", "4").exists())
         assertEquals("Загружено", ShadowToast.getTextOfLatestToast())
     }
 
@@ -178,7 +180,7 @@ class FirestoreDBTest {
         fdb.writeMsg(FireMsg(idMsg = "b", idChat = 5, name = "Bea", time = 200, msg = "second"))
         fdb.writeMsg(FireMsg(idMsg = "c", idChat = 6, time = 300, msg = "other chat"))
         assertEquals("writeMsg", ShadowToast.getTextOfLatestToast())
-        fdb.getChatByID(5, got)
+        val registration = fdb.getChatByID(5, got)
         waitUntil { got.msgs.size == 1 }
         assertEquals(listOf("second", "first"), got.msgs[0].map { it.msg })
         fdb.writeMsg(FireMsg(idMsg = "d", idChat = 5, name = "Ann", time = 400, msg = "third"))
@@ -189,6 +191,11 @@ class FirestoreDBTest {
         waitUntil { got.msgs.size == 3 }
         assertTrue(got.msgs[2].isEmpty())
         fdb.writeMsg(FireMsg(idMsg = "e", idChat = 6, time = 500, msg = "elsewhere"))
+        settle()
+        assertEquals(3, got.msgs.size)
+        // once removed, the listener hears nothing more
+        registration.remove()
+        fdb.writeMsg(FireMsg(idMsg = "f", idChat = 5, time = 600, msg = "after"))
         settle()
         assertEquals(3, got.msgs.size)
     }

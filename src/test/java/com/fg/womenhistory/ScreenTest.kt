@@ -25,6 +25,8 @@ import com.fg.womenhistory.TestSupport.waitUntil
 import com.fg.womenhistory.alerts.AlertColorStyle
 import com.fg.womenhistory.alerts.AlertData
 import com.fg.womenhistory.fragments.BSAuth
+import com.fg.womenhistory.fragments.ResultSignIn
+import com.fg.womenhistory.module_main.MainPresenter
 import com.fg.womenhistory.fragments.PageFilter
 import com.fg.womenhistory.ktl_util.getPref
 import com.fg.womenhistory.ktl_util.setPref
@@ -168,6 +170,27 @@ class ScreenTest {
         assertEquals(Intent.ACTION_SEND, share.action)
         assertEquals("text/plain", share.type)
         assertTrue(share.getStringExtra(Intent.EXTRA_TEXT)!!.contains(store))
+    }
+
+    /** One-off actions run once: a view attached later, as when the screen is recreated, does not get them again. */
+    @Test
+    fun oneOffActionsAreNotRunAgainOnTheNextView() {
+        val presenter = MainPresenter()
+        val first = TestSupport.RecordingView()
+        presenter.attachView(first.view)
+        presenter.viewState.shareApp()
+        presenter.viewState.popBack()
+        presenter.viewState.sendEmail()
+        presenter.viewState.showPost()
+        presenter.viewState.Auth(ResultSignIn.SignGoogle())
+        presenter.viewState.showMessage("Сообщение")
+        presenter.viewState.ShowError(Exception("Ошибка"))
+        presenter.detachView(first.view)
+        val next = TestSupport.RecordingView()
+        presenter.attachView(next.view)
+        val oneOff = listOf("shareApp", "popBack", "sendEmail", "showPost", "Auth", "showMessage", "ShowError")
+        assertEquals(oneOff, first.calls.map { it.first }.filter { it in oneOff })
+        assertEquals(emptyList<String>(), next.calls.map { it.first }.filter { it in oneOff })
     }
 
     @Test

@@ -20,9 +20,9 @@ import com.fg.womenhistory.interf.ChatMsgListener
 import com.fg.womenhistory.konstr.FireMsg
 import com.github.bassaer.chatmessageview.model.Message
 import com.github.bassaer.chatmessageview.view.ChatView
+import com.google.firebase.firestore.ListenerRegistration
 import com.koushikdutta.ion.Ion
 import java.util.Calendar
-import java.util.concurrent.ExecutionException
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.GlobalScope
 import kotlinx.coroutines.launch
@@ -41,6 +41,8 @@ class AlertChat(internal val activity: Activity, internal val idChat: Int, them:
     private var listener: ChatMsgListener? = null
     private var myListenerCateg: MyListener? = null
     var isload = false
+    private var registration: ListenerRegistration? = null
+    private var stopped = false
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -48,22 +50,9 @@ class AlertChat(internal val activity: Activity, internal val idChat: Int, them:
         window!!.setBackgroundDrawable(ColorDrawable(Color.parseColor("#86000000")))
         setContentView(R.layout.alert_chat)
 
-        var b: Bitmap? = null
-        try {
-            // get() blocks until the photo loads. On failure b stays null and the user's messages
-            // show no avatar.
-            b = Ion.with(activity)
-                .load(helper.getPreference("photo"))
-                .withBitmap()
-                .asBitmap()
-                .get()
-        } catch (e: ExecutionException) {
-            e.printStackTrace()
-        } catch (e: InterruptedException) {
-            e.printStackTrace()
-        }
-
-        me = User(helper.getPreference("email"), helper.getPreference("name"), b)
+        // The user's photo loads in the background (below). Until it is in, and on failure, the
+        // user's messages show no avatar.
+        me = User(helper.getPreference("email"), helper.getPreference("name"), null)
         mChatView = findViewById<View>(R.id.chat_view) as ChatView?
 
 
@@ -127,10 +116,25 @@ class AlertChat(internal val activity: Activity, internal val idChat: Int, them:
             }
         })
 
-        val fire = Fire()
-        // Registered last, so mChatView and the send handler exist before any callback arrives.
-        fire.chatIdListener(idChat, listener!!)
+        // The chat is listened to once the photo is in, so the user's messages carry it.
+        // Registered last, so mChatView and the send handler exist before any callback arrives;
+        // not once the dialog is closed.
+        Ion.with(activity)
+            .load(helper.getPreference("photo"))
+            .withBitmap()
+            .asBitmap()
+            .setCallback { e, b ->
+                e?.printStackTrace()
+                me = User(helper.getPreference("email"), helper.getPreference("name"), b)
+                if (!stopped) registration = Fire().chatIdListener(idChat, listener!!)
+            }
+    }
 
+    // Closing the chat stops its listener, or keeps it from starting.
+    override fun onStop() {
+        super.onStop()
+        stopped = true
+        registration?.remove()
     }
 
     private fun loadMsg() {
@@ -195,9 +199,9 @@ class AlertChat(internal val activity: Activity, internal val idChat: Int, them:
         for (i in 0 until ls.size) {
             val d = Calendar.getInstance()
             d.timeInMillis = ls[i].time
-            // Uses return, not continue: the first entry whose send time matches a shown message
-            // ends the whole pass, so later entries in ls are not added.
-            if (messages?.indexOfFirst { it.sendTime==d }?:-1 > -1) return
+            // An entry whose send time matches a shown message is skipped; later entries in ls
+            // are still added.
+            if (messages?.indexOfFirst { it.sendTime==d }?:-1 > -1) continue
 
             val user: User?
             if (ls[i].email == myIdEmail) {

@@ -8,12 +8,16 @@ import android.widget.Button
 import android.widget.EditText
 import android.widget.ProgressBar
 import android.widget.Toast
+import com.fg.womenhistory.MainMenu
 import com.fg.womenhistory.R
 import com.fg.womenhistory.module_main.MainPresenter
 import com.google.android.gms.common.SignInButton
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-class BSAuth(val mainPresenter: MainPresenter): BottomSheetDialogFragment() {
+class BSAuth(presenter: MainPresenter? = null): BottomSheetDialogFragment() {
+    // The system restores the sheet through the no-argument constructor; it then uses the
+    // presenter of the screen it is shown on.
+    val mainPresenter: MainPresenter by lazy { presenter ?: (requireActivity() as MainMenu).mainPresenter }
 
 
     override fun onCreateView(

@@ -13,7 +13,14 @@ import com.fg.womenhistory.ktl_util.getPref
 import com.fg.womenhistory.ktl_util.setPref
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment
 
-class BS_SizeFont(val listener: MyListener): BottomSheetDialogFragment() {
+class BS_SizeFont(sizeListener: MyListener? = null): BottomSheetDialogFragment() {
+    // The system restores the sheet through the no-argument constructor; a choice then re-applies
+    // the size on the article screen that the sheet belongs to.
+    val listener: MyListener by lazy {
+        sizeListener ?: object : MyListener {
+            override fun onclick(res: Int) = (requireParentFragment() as FullFragment).loadSize()
+        }
+    }
 
 
     override fun onCreateView(

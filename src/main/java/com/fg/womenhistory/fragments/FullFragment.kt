@@ -2,6 +2,7 @@ package com.fg.womenhistory.fragments
 
 import android.os.Bundle
 import android.util.Log
+import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -16,6 +17,7 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.fg.womenhistory.Fire
 import com.fg.womenhistory.FirestoreDB
+import com.fg.womenhistory.MainMenu
 import com.fg.womenhistory.MyListener
 import com.fg.womenhistory.R
 import com.fg.womenhistory.alerts.AlertChat
@@ -35,7 +37,10 @@ import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
-class FullFragment(val mainPresenter: MainPresenter) : Fragment() {
+class FullFragment(presenter: MainPresenter? = null) : Fragment() {
+    // The system restores the fragment through the no-argument constructor; it then uses the
+    // presenter of the screen it is shown on.
+    val mainPresenter: MainPresenter by lazy { presenter ?: (requireActivity() as MainMenu).mainPresenter }
     var firestoreDB: FirestoreDB? = null
     private var pagerAdapter: MyFragmentPagerAdapter? = null
     private var pos: Int = 0
@@ -73,17 +78,17 @@ class FullFragment(val mainPresenter: MainPresenter) : Fragment() {
         // Only stored values 0 to 3 change the size; any other number leaves the current text size
         // as it is.
         when (res) {
-            0 -> requireView().findViewById<TextView>(R.id.text_view).textSize =
-                requireContext().resources.getDimension(R.dimen._5sdp)
+            0 -> requireView().findViewById<TextView>(R.id.text_view).setTextSize(
+                TypedValue.COMPLEX_UNIT_PX, requireContext().resources.getDimension(R.dimen._5sdp))
 
-            1 -> requireView().findViewById<TextView>(R.id.text_view).textSize =
-                requireContext().resources.getDimension(R.dimen._6sdp)
+            1 -> requireView().findViewById<TextView>(R.id.text_view).setTextSize(
+                TypedValue.COMPLEX_UNIT_PX, requireContext().resources.getDimension(R.dimen._6sdp))
 
-            2 -> requireView().findViewById<TextView>(R.id.text_view).textSize =
-                requireContext().resources.getDimension(R.dimen._7sdp)
+            2 -> requireView().findViewById<TextView>(R.id.text_view).setTextSize(
+                TypedValue.COMPLEX_UNIT_PX, requireContext().resources.getDimension(R.dimen._7sdp))
 
-            3 -> requireView().findViewById<TextView>(R.id.text_view).textSize =
-                requireContext().resources.getDimension(R.dimen._8sdp)
+            3 -> requireView().findViewById<TextView>(R.id.text_view).setTextSize(
+                TypedValue.COMPLEX_UNIT_PX, requireContext().resources.getDimension(R.dimen._8sdp))
         }
     }
 
@@ -122,7 +127,9 @@ class FullFragment(val mainPresenter: MainPresenter) : Fragment() {
             lsImg = mainPresenter.article!!.lsImg
         }
         // A non-empty image map fills the pager with its values in the map's iteration order;
-        // otherwise the article's single image is used, and only for a non-zero id.
+        // otherwise the article's single image is used, and only for a non-zero id. A recreated
+        // view starts from an empty list.
+        lsImages.clear()
         if (lsImg != null && lsImg.isNotEmpty()) {
             for ((k, v) in lsImg) {
                 val result = "$k/$v"

@@ -12,6 +12,7 @@ import androidx.appcompat.view.ContextThemeWrapper
 import androidx.fragment.app.Fragment
 import com.adroitandroid.chipcloud.ChipCloud
 import com.adroitandroid.chipcloud.ChipListener
+import com.fg.womenhistory.MainMenu
 import com.fg.womenhistory.MyListener
 import com.fg.womenhistory.R
 import com.fg.womenhistory.ktl_util.thems
@@ -21,7 +22,10 @@ import com.google.android.material.tabs.TabLayout
 /**
  * Filter page that writes the chosen category and sort straight into the shared presenter.
  */
-class PageFilter(val mainPresenter: MainPresenter) : Fragment() {
+class PageFilter(presenter: MainPresenter? = null) : Fragment() {
+    // The system restores the panel through the no-argument constructor; it then uses the
+    // presenter of the screen it is shown on.
+    val mainPresenter: MainPresenter by lazy { presenter ?: (requireActivity() as MainMenu).mainPresenter }
     var pageNumber: Int = 0
     var backColor: Int = 0
     private var art_: String? = null
@@ -71,10 +75,11 @@ class PageFilter(val mainPresenter: MainPresenter) : Fragment() {
         val tabLayout = view.findViewById<TabLayout>(R.id.tabLay)
         val btn: Button = view.findViewById(R.id.button10)
         view.findViewById<Button>(R.id.buttonReset).setOnClickListener {
-            // Reset clears the category, sets sort back to tab 0 and reports -1, the same value as
-            // "no chip".
+            // Reset clears the category and the chosen chip, sets sort back to tab 0 and reports -1,
+            // the same value as "no chip".
             mainPresenter.category = ""
             mainPresenter.sort = 0
+            ind = -1
             // The listener must be set before the view is used, or this throws.
             myListener!!.onclick(-1)
         }

@@ -11,19 +11,23 @@ import com.bumptech.glide.Glide
 import com.bumptech.glide.load.engine.DiskCacheStrategy
 import com.fg.womenhistory.R
 
-class PageFragment(val onTap: onTap): Fragment() {
+// The system restores a page through the no-argument constructor: its image then comes from the
+// arguments, and tapping it does nothing.
+class PageFragment(val onTap: onTap? = null): Fragment() {
     var pageNumber: Int = 0
     var backColor: Int = 0
     private var art_: String? = null
 
     fun setArt(art: String?) {
         art_ = art
+        arguments?.putString(ARGUMENT_ART, art)
     }
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
         // Throws if the fragment was not created through newInstance.
         pageNumber = requireArguments().getInt(ARGUMENT_PAGE_NUMBER)
+        art_ = requireArguments().getString(ARGUMENT_ART)
     }
 
     override fun onCreateView(
@@ -45,7 +49,7 @@ class PageFragment(val onTap: onTap): Fragment() {
                 // The tap handler is attached only when a URL was loaded.
                 iv.setOnClickListener {
                     Log.i("tvPage3", "onCreateView: ")
-                    onTap.onClick()
+                    onTap?.onClick()
                 }
             }
 
@@ -54,6 +58,7 @@ class PageFragment(val onTap: onTap): Fragment() {
 
     companion object {
         const val ARGUMENT_PAGE_NUMBER = "arg_page_number"
+        const val ARGUMENT_ART = "arg_art"
 
         fun newInstance(page: Int,onTap: onTap): PageFragment {
             val fragment = PageFragment(onTap)

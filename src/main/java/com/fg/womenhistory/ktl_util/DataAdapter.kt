@@ -80,11 +80,11 @@ class DataAdapter(val context: Activity, private val mainPresenter: MainPresente
         holder.text_view!!.text = (if(article.view != null) article.view!!.smartNumber() else null)
         holder.time!!.text = article.time!!.convertLongToTime()
         holder.text_msg?.text = if (article.count_msg != null){
-            // Zero messages shows an empty label rather than "0".
+            // A zero or missing count shows an empty label rather than "0" or "null".
             if (article.count_msg ==0){
                 ""
             } else article.count_msg.toString()
-        } else article.count_msg.toString()
+        } else ""
 
         if (holder.image != null)
             Glide.with(context)

@@ -47,9 +47,11 @@ fun String.beuteful(): String {
     var x = this
     if (x.toIntOrNull() != null) {
         val g = x.toInt() / 1000
-        if (g / 1000 >= 1) {
+        if (g >= 1) {
             val decimalFormat = DecimalFormat("#.##")
-            x = String.format("%s %s", decimalFormat.format(g.toDouble()), tab[1]).replace(",", ".")
+            // Thousands take K and millions M: "2500" -> "2.5 K", "2500000" -> "2.5 M".
+            val m = if (g / 1000 >= 1) 2 else 1
+            x = String.format("%s %s", decimalFormat.format(x.toInt() / Math.pow(1000.0, m.toDouble())), tab[m]).replace(",", ".")
         }
 
     }

@@ -2,35 +2,38 @@ package com.fg.womenhistory.module_main
 
 import com.arellomobile.mvp.MvpView
 import com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy
+import com.arellomobile.mvp.viewstate.strategy.OneExecutionStateStrategy
 import com.arellomobile.mvp.viewstate.strategy.StateStrategyType
 import com.fg.womenhistory.fragments.ResultSignIn
 import com.fg.womenhistory.ktl_util.Article
 
 /**
- * Every method uses AddToEndStrategy, so each call stays queued and is replayed in order to any
- * view attached later, one-off actions like popBack included.
+ * AddToEndStrategy keeps each call queued and replays it in order to any view attached later. The
+ * one-off actions (messages, errors, opening an article, sign-in, share, back, e-mail) use
+ * OneExecutionStateStrategy: each runs once, on the view attached then or, with none, on the next
+ * one.
  */
 interface MainView : MvpView {
 
     @StateStrategyType(AddToEndStrategy::class)
     fun progress(isAct: Boolean)
 
-    @StateStrategyType(AddToEndStrategy::class)
+    @StateStrategyType(OneExecutionStateStrategy::class)
     fun showMessage(msg: String)
 
     @StateStrategyType(AddToEndStrategy::class)
     fun setDataApi(list: List<Article>)
 
-    @StateStrategyType(AddToEndStrategy::class)
+    @StateStrategyType(OneExecutionStateStrategy::class)
     fun shareApp()
 
-    @StateStrategyType(AddToEndStrategy::class)
+    @StateStrategyType(OneExecutionStateStrategy::class)
     fun popBack()
 
-    @StateStrategyType(AddToEndStrategy::class)
+    @StateStrategyType(OneExecutionStateStrategy::class)
     fun showPost()
 
-    @StateStrategyType(AddToEndStrategy::class)
+    @StateStrategyType(OneExecutionStateStrategy::class)
     fun sendEmail()
 
     @StateStrategyType(AddToEndStrategy::class)
@@ -39,15 +42,15 @@ interface MainView : MvpView {
     /**
      * Overloaded with the Int form below; each overload gets its own command class.
      */
-    @StateStrategyType(AddToEndStrategy::class)
+    @StateStrategyType(OneExecutionStateStrategy::class)
     fun ShowError(ex:Exception)
 
-    @StateStrategyType(AddToEndStrategy::class)
+    @StateStrategyType(OneExecutionStateStrategy::class)
     fun ShowError(msgInt:Int)
 
     @StateStrategyType(AddToEndStrategy::class)
     fun updateInfo(res:ResultUpdate)
 
-    @StateStrategyType(AddToEndStrategy::class)
+    @StateStrategyType(OneExecutionStateStrategy::class)
     fun Auth(res: ResultSignIn)
 }

@@ -3,6 +3,7 @@ package com.fg.womenhistory.module_main
 import com.arellomobile.mvp.viewstate.MvpViewState
 import com.arellomobile.mvp.viewstate.ViewCommand
 import com.arellomobile.mvp.viewstate.strategy.AddToEndStrategy
+import com.arellomobile.mvp.viewstate.strategy.OneExecutionStateStrategy
 import com.fg.womenhistory.fragments.ResultSignIn
 import com.fg.womenhistory.ktl_util.Article
 
@@ -31,7 +32,7 @@ class `MainView$$State` : MvpViewState<MainView>(), MainView {
      * apply repeats the call on a view that attaches after the command was queued.
      */
     inner class AuthCommand(val res: ResultSignIn) :
-        ViewCommand<MainView>("Auth", AddToEndStrategy::class.java) {
+        ViewCommand<MainView>("Auth", OneExecutionStateStrategy::class.java) {
 
         override fun apply(view: MainView) {
             view.Auth(res)
@@ -82,7 +83,7 @@ class `MainView$$State` : MvpViewState<MainView>(), MainView {
      * Both ShowError commands report the name "ShowError"; only their class tells them apart.
      */
     inner class ShowError1Command(val msgInt: Int) :
-        ViewCommand<MainView>("ShowError", AddToEndStrategy::class.java) {
+        ViewCommand<MainView>("ShowError", OneExecutionStateStrategy::class.java) {
 
         override fun apply(view: MainView) {
             view.ShowError(msgInt)
@@ -103,7 +104,7 @@ class `MainView$$State` : MvpViewState<MainView>(), MainView {
     }
 
     inner class ShowErrorCommand(val ex: Exception) :
-        ViewCommand<MainView>("ShowError", AddToEndStrategy::class.java) {
+        ViewCommand<MainView>("ShowError", OneExecutionStateStrategy::class.java) {
 
         override fun apply(view: MainView) {
             view.ShowError(ex)
@@ -144,9 +145,9 @@ class `MainView$$State` : MvpViewState<MainView>(), MainView {
     }
 
     /**
-     * Argument-free commands hold no state, so each replay simply performs the action again.
+     * Argument-free commands hold no state, so each run simply performs the action.
      */
-    inner class SendEmailCommand : ViewCommand<MainView>("sendEmail", AddToEndStrategy::class.java) {
+    inner class SendEmailCommand : ViewCommand<MainView>("sendEmail", OneExecutionStateStrategy::class.java) {
 
         override fun apply(view: MainView) {
             view.sendEmail()
@@ -166,7 +167,7 @@ class `MainView$$State` : MvpViewState<MainView>(), MainView {
         mViewCommands.afterApply(command)
     }
 
-    inner class ShowPostCommand : ViewCommand<MainView>("showPost", AddToEndStrategy::class.java) {
+    inner class ShowPostCommand : ViewCommand<MainView>("showPost", OneExecutionStateStrategy::class.java) {
 
         override fun apply(view: MainView) {
             view.showPost()
@@ -186,7 +187,7 @@ class `MainView$$State` : MvpViewState<MainView>(), MainView {
         mViewCommands.afterApply(command)
     }
 
-    inner class PopBackCommand : ViewCommand<MainView>("popBack", AddToEndStrategy::class.java) {
+    inner class PopBackCommand : ViewCommand<MainView>("popBack", OneExecutionStateStrategy::class.java) {
         override fun apply(view: MainView) {
             view.popBack()
         }
@@ -204,7 +205,7 @@ class `MainView$$State` : MvpViewState<MainView>(), MainView {
         mViewCommands.afterApply(command)
     }
 
-    inner class ShareAppCommand : ViewCommand<MainView>("shareApp", AddToEndStrategy::class.java) {
+    inner class ShareAppCommand : ViewCommand<MainView>("shareApp", OneExecutionStateStrategy::class.java) {
         override fun apply(view: MainView) {
             view.shareApp()
         }
@@ -246,7 +247,7 @@ class `MainView$$State` : MvpViewState<MainView>(), MainView {
     }
 
     inner class ShowMessageCommand(val msg: String) :
-        ViewCommand<MainView>("showMessage", AddToEndStrategy::class.java) {
+        ViewCommand<MainView>("showMessage", OneExecutionStateStrategy::class.java) {
 
         override fun apply(view: MainView) {
             view.showMessage(msg)
