@@ -57,8 +57,8 @@ public class AdapterStyle extends BaseAdapter {
         if(convertView==null)
             vi = inflater.inflate(R.layout.row_style, null);
 
-        final ImageView image = (ImageView) vi.findViewById(R.id.imageView6);
-        TextView title = (TextView) vi.findViewById(R.id.textView26);
+        final ImageView image = vi.findViewById(R.id.imageView6);
+        TextView title = vi.findViewById(R.id.textView26);
 
          image.setColorFilter(colors[position], PorterDuff.Mode.SRC_IN);
 

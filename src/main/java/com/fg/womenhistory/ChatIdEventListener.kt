@@ -8,7 +8,7 @@ import com.google.firebase.firestore.EventListener
 import com.google.firebase.firestore.FirebaseFirestoreException
 import com.google.firebase.firestore.QuerySnapshot
 
-internal class ChatIdEventListener<T>(private val listener:ChatMsgListener) : EventListener<QuerySnapshot> {
+internal class ChatIdEventListener(private val listener:ChatMsgListener) : EventListener<QuerySnapshot> {
 
     override fun onEvent(
         value: QuerySnapshot?,

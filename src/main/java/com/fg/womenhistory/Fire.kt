@@ -14,7 +14,6 @@ import com.google.firebase.firestore.FieldValue
 import com.google.firebase.firestore.FirebaseFirestore
 import com.google.firebase.firestore.ListenerRegistration
 import com.google.firebase.firestore.Query
-import com.google.firebase.firestore.QuerySnapshot
 import com.google.firebase.firestore.SetOptions
 import com.google.firebase.firestore.ktx.firestore
 import com.google.firebase.ktx.Firebase
@@ -114,7 +113,7 @@ class Fire {
             // returned registration is removed.
             return db.collection("chat") .whereEqualTo("idChat",idChat)
                 .orderBy("time", Query.Direction.DESCENDING).addSnapshotListener(
-                    ChatIdEventListener<QuerySnapshot>(listener))
+                    ChatIdEventListener(listener))
     }
 
     suspend fun myList(ids: String): MutableList<Article> {
@@ -207,7 +206,7 @@ class Fire {
         Log.d("updatePhoto23","addOnCompleteListener  $bitmap")
         // Uploading again under the same name replaces the stored photo. On success its download
         // URL is stored on the account and sent to the view.
-        val task = storageref!!.putFile(bitmap)
+        val task = storageref.putFile(bitmap)
         task.addOnFailureListener(UpdatePhotoFailureListener(mainPresenter))
             .addOnSuccessListener(UpdatePhotoSuccessListener(this, mainPresenter))
     }

@@ -10,7 +10,7 @@ import com.google.firebase.auth.AuthResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-internal class FirebaseAuthWithGoogleListener<TResult> internal constructor(private val mainMenu: MainMenu) : OnCompleteListener<AuthResult> {
+internal class FirebaseAuthWithGoogleListener internal constructor(private val mainMenu: MainMenu) : OnCompleteListener<AuthResult> {
 
     override fun onComplete(task: Task<AuthResult>) {
 

@@ -72,7 +72,6 @@ import com.google.android.gms.auth.api.signin.GoogleSignInOptions
 import com.google.android.gms.common.api.ApiException
 import com.google.android.gms.tasks.Task
 import com.google.android.material.navigation.NavigationView
-import com.google.firebase.auth.AuthResult
 import com.google.firebase.auth.FirebaseAuth
 import com.google.firebase.auth.GoogleAuthProvider
 import com.google.firebase.firestore.FirebaseFirestore
@@ -186,7 +185,7 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
         Log.d("firebaseAuthWithGoogle", "firebaseAuthWithGoogle:" + acct!!.id)
         val credential = GoogleAuthProvider.getCredential(acct.idToken, null)
         mAuth!!.signInWithCredential(credential)
-            .addOnCompleteListener(this, FirebaseAuthWithGoogleListener<AuthResult>(this@MainMenu))
+            .addOnCompleteListener(this, FirebaseAuthWithGoogleListener(this@MainMenu))
 
     }
 
@@ -562,7 +561,7 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
 
         mAuth!!
             .signInWithEmailAndPassword(email, password)
-            .addOnCompleteListener(this, SignInWithEmailListener<AuthResult>(this))
+            .addOnCompleteListener(this, SignInWithEmailListener(this))
     }
 
     private fun signIn() {

@@ -11,7 +11,7 @@ import com.google.firebase.auth.AuthResult
 import kotlinx.coroutines.Dispatchers
 import kotlinx.coroutines.launch
 
-internal class SignInWithEmailListener<TResult> internal constructor(private val mainMenu: MainMenu) : OnCompleteListener<AuthResult> {
+internal class SignInWithEmailListener internal constructor(private val mainMenu: MainMenu) : OnCompleteListener<AuthResult> {
 
     override fun onComplete(task: Task<AuthResult>) {
         if (task.isSuccessful) {

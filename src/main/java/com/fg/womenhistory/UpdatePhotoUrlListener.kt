@@ -2,7 +2,6 @@ package com.fg.womenhistory
 
 import android.net.Uri
 import android.util.Log
-import com.fg.womenhistory.module_main.MainView
 import com.fg.womenhistory.module_main.ResultUpdate
 import com.google.android.gms.tasks.OnCompleteListener
 import com.google.android.gms.tasks.Task
@@ -29,7 +28,7 @@ class UpdatePhotoUrlListener(
         }
 
         Log.d("updatePhoto23", "addOnCompleteListener  " + task.result!!)
-        (parent.mainPresenter.viewState as MainView).updateInfo(ResultUpdate.Photo(task.result!!.toString()))
-        (parent.mainPresenter.viewState as MainView).progress(false)
+        parent.mainPresenter.viewState.updateInfo(ResultUpdate.Photo(task.result!!.toString()))
+        parent.mainPresenter.viewState.progress(false)
     }
 }

@@ -53,7 +53,7 @@ class AlertChat(internal val activity: Activity, internal val idChat: Int, them:
         // The user's photo loads in the background (below). Until it is in, and on failure, the
         // user's messages show no avatar.
         me = User(helper.getPreference("email"), helper.getPreference("name"), null)
-        mChatView = findViewById<View>(R.id.chat_view) as ChatView?
+        mChatView = findViewById<ChatView>(R.id.chat_view)
 
 
 //Set UI parameters if you need

@@ -11,7 +11,6 @@ import android.widget.TextView
 import com.fg.womenhistory.R
 import com.fg.womenhistory.ktl_util.getPref
 import com.fg.womenhistory.module_main.MainPresenter
-import com.fg.womenhistory.module_main.MainView
 import com.fg.womenhistory.module_main.ResultUpdate
 
 class AlertData(private val activity: Activity, private val key: String, private val title: String, private val presenter: MainPresenter) : Dialog(activity, R.style.AppTheme){
@@ -37,7 +36,7 @@ class AlertData(private val activity: Activity, private val key: String, private
             val data = edAlertData.text.toString()
             // Input of zero or one character is ignored and the dialog stays open.
             if (data.length > 1){
-                (presenter.viewState as MainView).updateInfo(ResultUpdate.Name(data))
+                presenter.viewState.updateInfo(ResultUpdate.Name(data))
                 dismiss()
             }
         }

@@ -66,8 +66,7 @@ class DataAdapter(val context: Activity, private val mainPresenter: MainPresente
     }
 
     override fun onBindViewHolder(holder: ViewHolder, position: Int) {
-        // Every list element must be an Article or the cast throws.
-        val article = mainPresenter.list[position] as Article
+        val article = mainPresenter.list[position]
         holder.text!!.text = article.title
 
 
@@ -97,7 +96,7 @@ class DataAdapter(val context: Activity, private val mainPresenter: MainPresente
         holder.viewR?.setOnClickListener(object : View.OnClickListener{
         override fun onClick(v: View?) {
             try{
-            mainPresenter.onClickItem(mainPresenter.list[position] as Article, v)
+            mainPresenter.onClickItem(mainPresenter.list[position], v)
             }catch (e: MalformedURLException){
                 e.printStackTrace()
             }

@@ -13,11 +13,10 @@ public class BitmapTransitionFactory extends BitmapContainerTransitionFactory<Bi
   @NonNull
   @Override
   protected Bitmap getBitmap(@NonNull Bitmap data) {
-    Bitmap bitmap = (Bitmap) data;
     // Whatever b returns is dropped, so getBitmap always returns its input.
-    b(bitmap);
+    b(data);
 
-    return bitmap;
+    return data;
   }
 
   /**
