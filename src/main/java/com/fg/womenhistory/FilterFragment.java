@@ -38,9 +38,8 @@ public class FilterFragment extends Fragment {
     }
 
     public void onButtonPressed(Uri uri) {
-        OnFragmentInteractionListener onFragmentInteractionListener = this.mListener;
-        if (onFragmentInteractionListener != null) {
-            onFragmentInteractionListener.onFragmentInteraction(uri);
+        if (this.mListener != null) {
+            this.mListener.onFragmentInteraction(uri);
         }
     }
 

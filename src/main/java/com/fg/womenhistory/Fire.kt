@@ -120,8 +120,7 @@ class Fire {
         return GlobalScope.async(Dispatchers.IO) {
             val res = db.collection("users").document(ids)
                 .collection("like").orderBy("time", Query.Direction.DESCENDING).get()
-            val reslab = res.await().toObjects(Article::class.java)
-            reslab
+            res.await().toObjects(Article::class.java)
         }.await()
 
     }

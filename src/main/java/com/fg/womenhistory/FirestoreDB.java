@@ -126,9 +126,8 @@ public class FirestoreDB {
             width = (int) (wi * aspectRatio);
             height = wi;
         }
-        Bitmap resizedBitmap = Bitmap.createScaledBitmap(
+        return Bitmap.createScaledBitmap(
                 bm, width, height, true);
-        return resizedBitmap;
     }
     /**
      * Uploads the bitmap as a JPEG at quality 100 without resizing. After the article is written,
@@ -167,8 +166,7 @@ public class FirestoreDB {
             connection.setDoInput(true);
             connection.connect();
             try (InputStream input = connection.getInputStream()) {
-                Bitmap myBitmap = BitmapFactory.decodeStream(input);
-                return myBitmap;
+                return BitmapFactory.decodeStream(input);
             }
         } catch (IOException e) {
             return null;

@@ -661,8 +661,7 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
         // Only the Google sign-in request (RC_SIGN_IN) is handled here. Other result codes pass
         // through to super.
         if (requestCode == RC_SIGN_IN) {
-            val tasks : Task<GoogleSignInAccount> = GoogleSignIn.getSignedInAccountFromIntent(data)
-            handleSignInResult(tasks)
+            handleSignInResult(GoogleSignIn.getSignedInAccountFromIntent(data))
         }
     }
 

@@ -32,7 +32,6 @@ class AlertData(private val activity: Activity, private val key: String, private
 
         val btAlertDataSave = findViewById<Button>(R.id.btAlertDataSave)
         btAlertDataSave.setOnClickListener {
-            val edAlertData = findViewById<EditText>(R.id.edAlertData)
             val data = edAlertData.text.toString()
             // Input of zero or one character is ignored and the dialog stays open.
             if (data.length > 1){

@@ -71,8 +71,7 @@ class FullFragment(presenter: MainPresenter? = null) : Fragment() {
 
     // Applies the text size stored in the preferences
     fun loadSize() {
-        var res = 0
-        res = requireContext().getPref("sz_text").toInt()
+        val res = requireContext().getPref("sz_text").toInt()
         Log.i("loadswize23", "res: " + res)
 
         // Only stored values 0 to 3 change the size; any other number leaves the current text size
@@ -102,11 +101,7 @@ class FullFragment(presenter: MainPresenter? = null) : Fragment() {
         container: ViewGroup?,
         savedInstanceState: Bundle?,
     ): View? {
-        val rootView = inflater.inflate(R.layout.lay_info, container, false)
-
-
-
-        return rootView
+        return inflater.inflate(R.layout.lay_info, container, false)
     }
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
@@ -278,17 +273,11 @@ class FullFragment(presenter: MainPresenter? = null) : Fragment() {
                             if (mainPresenter.article?.id != 0) {
 
 
-                                val alwd: AlertChat
-                                val them = requireContext().getThem()
-                                val activity = requireActivity()
-
-
-                                alwd = AlertChat(
-                                    activity,
+                                AlertChat(
+                                    requireActivity(),
                                     mainPresenter.article!!.id,
-                                    them
-                                )
-                                alwd.show()
+                                    requireContext().getThem()
+                                ).show()
                             }
                         }
                     } else {
@@ -434,8 +423,7 @@ class FullFragment(presenter: MainPresenter? = null) : Fragment() {
                         }
 
                     }
-                    val bs = BS_SizeFont(list)
-                    childFragmentManager.showBottom("sz_font", bs)
+                    childFragmentManager.showBottom("sz_font", BS_SizeFont(list))
                 }
             }
 

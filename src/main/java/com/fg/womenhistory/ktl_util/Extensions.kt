@@ -83,8 +83,7 @@ fun Long.convertLongToTime(): String {
             today.get(Calendar.DAY_OF_YEAR) == dateOfTime.get(Calendar.DAY_OF_YEAR)
     )
         return "Вчера"
-    val fifth = SimpleDateFormat("dd MM.yy").format(date);
-    return fifth
+    return SimpleDateFormat("dd MM.yy").format(date)
 }
 
 fun File.copyInputStreamToFile(inputStream: InputStream) {
@@ -169,8 +168,7 @@ fun ViewGroup.inflate(@LayoutRes layoutRes: Int, attachToRoot: Boolean = false):
 }
 
 fun String.intOrString(): Any {
-    val ret: Any = this.toIntOrNull() ?: this
-    return ret
+    return this.toIntOrNull() ?: this
 }
 
 fun Context.isAdmin(): Boolean {
