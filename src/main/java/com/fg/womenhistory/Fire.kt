@@ -89,9 +89,9 @@ class Fire {
                         .orderBy("time", Query.Direction.DESCENDING)
                         .whereEqualTo("rub", category).whereLessThan("time",time.toLong())
                         .limit(50).get()
-                    val hsd = result.await().toObjects(Article::class.java)
-                    Log.i("getCsddegory", "res ${hsd.size}")
-                    return@async hsd
+                    val articles = result.await().toObjects(Article::class.java)
+                    Log.i("getCsddegory", "res ${articles.size}")
+                    return@async articles
                 }
             }
 

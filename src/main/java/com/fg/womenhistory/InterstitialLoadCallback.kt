@@ -11,8 +11,8 @@ class InterstitialLoadCallback internal constructor(private val mainMenu: MainMe
     override fun onAdLoaded(interstitialAd: InterstitialAd) {
         Log.d("onAdLoaded", "Ad was loaded.")
         // The ad is kept on MainMenu until shown; a null field means no ad is ready.
-        mainMenu.interstitialAd_ = interstitialAd
-        mainMenu.interstitialAd_?.fullScreenContentCallback = object : FullScreenContentCallback() {
+        mainMenu.interstitialAd = interstitialAd
+        mainMenu.interstitialAd?.fullScreenContentCallback = object : FullScreenContentCallback() {
             override fun onAdDismissedFullScreenContent() {
                 Log.d("interstiti", "Ad was dismissed.")
                 // Dismissal starts loading the next ad so one is ready for the next display.
@@ -27,13 +27,13 @@ class InterstitialLoadCallback internal constructor(private val mainMenu: MainMe
             override fun onAdShowedFullScreenContent() {
                 Log.d("interstiti", "Ad showed fullscreen content.")
                 // An interstitial can be shown only once, so the reference is dropped.
-                mainMenu.interstitialAd_ = null
+                mainMenu.interstitialAd = null
             }
         }
     }
 
     override fun onAdFailedToLoad(adError: LoadAdError) {
         Log.d("onAdFailedToLoad", adError.message)
-        mainMenu.interstitialAd_ = null
+        mainMenu.interstitialAd = null
     }
 }

@@ -147,7 +147,7 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
     private lateinit var addCont: ImageView
     var lastIndex = 0
     private lateinit var adRequest: AdRequest
-    var interstitialAd_: InterstitialAd? = null
+    var interstitialAd: InterstitialAd? = null
     private val titledList = ArrayList<Article>()
     var rubStr = ""
 
@@ -386,7 +386,7 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
 
 
     /**
-     * The callback receives this activity. interstitialAd_ stays null until an ad has loaded.
+     * The callback receives this activity. interstitialAd stays null until an ad has loaded.
      */
     fun loadAds() {
 
@@ -465,9 +465,9 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
                 mainPresenter.getFavorList(account, false)
 
             } else {
-                val token: TextView =
+                val counter: TextView =
                     MenuItemCompat.getActionView(findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_my)) as TextView
-                token.visibility = View.INVISIBLE
+                counter.visibility = View.INVISIBLE
 
 
             }
@@ -582,10 +582,10 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
                 addCont.visibility = View.INVISIBLE
                 imgLogo!!.setImageResource(R.mipmap.ic_launcher)
 
-                val token: TextView =
+                val counter: TextView =
                     MenuItemCompat.getActionView(findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_my)) as TextView
-                token.visibility = View.VISIBLE
-                token.text = "0"
+                counter.visibility = View.VISIBLE
+                counter.text = "0"
                 updateUI()
                 alertLogOut?.let {
                     if (it.isShowing) it.dismiss()
@@ -600,9 +600,9 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
      * launcher icon as fallback.
      */
     fun updateUI() {
-        val token: MenuItem =
+        val accountItem: MenuItem =
             findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_account)
-        token.title =
+        accountItem.title =
             getString(if (isRegistr()) R.string.exit_account else R.string.enter)
         tvName.text =
             if (getPref("name") != "0") getPref("name") else "Войдите в аккаунт"
@@ -927,7 +927,7 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
      * Shows the interstitial only if one has loaded, but toNext runs either way.
      */
     fun showInterestial() {
-        interstitialAd_?.show(this@MainMenu)
+        interstitialAd?.show(this@MainMenu)
         toNext()
     }
 
@@ -966,10 +966,10 @@ class MainMenu : MvpAppCompatActivity(), MainView, SwipeRefreshLayout.OnRefreshL
             when (res) {
                 is ResultUpdate.Favorite -> {
                     println("favorite:  $res")
-                    val token: TextView =
+                    val counter: TextView =
                         MenuItemCompat.getActionView(findViewById<NavigationView>(R.id.nav_view).menu.findItem(R.id.nav_my)) as TextView
-                    token.visibility = View.VISIBLE
-                    token.text = res.list.size.toString()
+                    counter.visibility = View.VISIBLE
+                    counter.text = res.list.size.toString()
 
                 }
                 is ResultUpdate.AuthAlert -> {

@@ -273,11 +273,11 @@ class ScreenTest {
         assertEquals(View.VISIBLE, banner.visibility)
         assertNotNull(banner.adListener)
         assertNull(banner.animation)
-        assertNull(activity.interstitialAd_)
+        assertNull(activity.interstitialAd)
 
         activity.showInterestial()
         assertEquals("1", activity.getPref("next"))
-        assertNull(activity.interstitialAd_)
+        assertNull(activity.interstitialAd)
     }
 
     @Test

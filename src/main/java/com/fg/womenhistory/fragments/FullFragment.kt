@@ -199,9 +199,9 @@ class FullFragment(presenter: MainPresenter? = null) : Fragment() {
                         {
                             // The download runs on the IO dispatcher and always uses the first
                             // pager image, whatever page is shown.
-                            var bttt=   requireActivity().fetchByte(lsImages[0])
-                            Log.i("imageViewshare", bttt.size.toString())
-                            val originalPic = bttt.byteArrayToBitmap()
+                            val bytes = requireActivity().fetchByte(lsImages[0])
+                            Log.i("imageViewshare", bytes.size.toString())
+                            val originalPic = bytes.byteArrayToBitmap()
                             // Sharing is started back on the main thread because it uses the
                             // activity.
                             withContext(Dispatchers.Main) {
@@ -393,16 +393,16 @@ class FullFragment(presenter: MainPresenter? = null) : Fragment() {
                 }
 
                 //imgLike_f
-                var rdone = R.drawable.ic_unlike
+                var likeIcon = R.drawable.ic_unlike
                 // Any stored value other than "0" shows the liked icon.
                 if (requireContext().getPref("like" + mainPresenter.article!!.id) == "0") {
-                    rdone = R.drawable.ic_unlike
+                    likeIcon = R.drawable.ic_unlike
                 } else {
-                    rdone = R.drawable.ic_like
+                    likeIcon = R.drawable.ic_like
                 }
 
                 requireView().findViewById<ImageView>(R.id.imgLike_f)
-                    .setImageResource(rdone)
+                    .setImageResource(likeIcon)
 
             }
 
@@ -416,14 +416,14 @@ class FullFragment(presenter: MainPresenter? = null) : Fragment() {
                 override fun onClick(v: View) {
                     // The bottom sheet calls back after a size is picked, and loadSize re-applies
                     // the stored size.
-                    val list = object : MyListener {
+                    val sizeListener = object : MyListener {
                         override fun onclick(res: Int) {
                             Log.i("listener", "res: ")
                             loadSize()
                         }
 
                     }
-                    childFragmentManager.showBottom("sz_font", BS_SizeFont(list))
+                    childFragmentManager.showBottom("sz_font", BS_SizeFont(sizeListener))
                 }
             }
 
