@@ -33,7 +33,7 @@ import org.robolectric.Shadows.shadowOf
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowToast
 
-/** Jobs 13-15 and 17: e-mail and Google sign-in, sign-out and the AlertSignIn dialog. */
+/** E-mail and Google sign-in, sign-out and the AlertSignIn dialog. */
 @RunWith(RobolectricTestRunner::class)
 class AccountTest {
 
@@ -86,7 +86,7 @@ class AccountTest {
         assertEquals(a.getString(R.string.enter), accountItem(a).title.toString())
     }
 
-    // Job 13: the drawer's account item opens the sheet; button4 signs in an existing account.
+    // The drawer's account item opens the sheet; button4 signs in an existing account.
     @Test
     fun emailSignInFromDrawer() {
         val email = unique("anna")
@@ -107,7 +107,7 @@ class AccountTest {
         assertFalse(sheet.isAdded)
     }
 
-    // Job 13 error paths, both sheets: short e-mail/password never reach Auth; an e-mail already in use
+    // E-mail error paths, both sheets: short e-mail/password never reach Auth; an e-mail already in use
     // (register) and a wrong password (sign in) give "Authentication failed." and store nothing.
     @Test
     fun badInputAndRejectedCredentials() {
@@ -146,7 +146,7 @@ class AccountTest {
         assertSignedOutState(activity)
     }
 
-    // Job 14: sign_in_button starts Google's picker for RC_SIGN_IN; its answer signs in to Firebase.
+    // sign_in_button starts Google's picker for RC_SIGN_IN; its answer signs in to Firebase.
     @Test
     fun googleSignIn() {
         val before = auth.currentUser
@@ -183,7 +183,7 @@ class AccountTest {
         assertEquals(activity.getString(R.string.exit_account), accountItem(activity).title.toString())
     }
 
-    // Job 15: signed in, the header icon or the drawer item opens AlertLogOut; button6 cancels, button5 signs out.
+    // Signed in, the header icon or the drawer item opens AlertLogOut; button6 cancels, button5 signs out.
     @Test
     fun signOutFromHeaderAndDrawer() {
         val email = unique("galina")
@@ -212,7 +212,7 @@ class AccountTest {
         assertEquals(View.VISIBLE, favCounter(activity).visibility)
     }
 
-    // Job 17: AlertSignIn with MainMenu's own listener registers a new account and is closed after it.
+    // AlertSignIn with MainMenu's own listener registers a new account and is closed after it.
     @Test
     fun alertSignInRegisters() {
         val email = unique("dina")

@@ -90,7 +90,6 @@ class FeedTest {
             Article(id = id, title = "Статья $id", txt = "Текст $id", rub = "Наука", view = 0, time = time))
     }
 
-    // Job 1
     @Test
     fun startShowsFreshFeedNewestFirstAndSignInPrompt() {
         (1..3).forEach { putArticle(it) }
@@ -102,7 +101,6 @@ class FeedTest {
         assertEquals("Войдите в аккаунт", header.findViewById<TextView>(R.id.textView14).text.toString())
     }
 
-    // Job 2
     @Test
     fun scrollingToTheEndLoadsTheNextPageWithoutRepeats() {
         (1..60).forEach { putArticle(it) }
@@ -117,7 +115,7 @@ class FeedTest {
         assertEquals(60, ids(a).size)
     }
 
-    // Job 3; the presenter calls its view on the main thread only
+    // The presenter calls its view on the main thread only
     @Test
     fun pullToRefreshShowsAnArticleAddedAfterStart() {
         (1..2).forEach { putArticle(it) }
@@ -135,7 +133,7 @@ class FeedTest {
         a.mainPresenter.detachView(rec.view)
     }
 
-    // Job 4; a never-viewed article (view null) is listed last in popular
+    // A never-viewed article (view null) is listed last in popular
     @Test
     fun drawerPopularListsByViewsAndFreshBringsTheFeedBack() {
         putArticle(1, view = 30); putArticle(2, view = 5); putArticle(3, view = 100); putArticle(4, view = null)
@@ -156,7 +154,6 @@ class FeedTest {
         assertEquals(a.getString(R.string.menu_fresh), text(a, R.id.tvFilter))
     }
 
-    // Job 5
     @Test
     fun filterPanelChoosesCategoryAndSortResetsAndHides() {
         putArticle(1, rub = "Спорт", view = 10); putArticle(2, rub = "Наука", view = 50)
@@ -199,7 +196,7 @@ class FeedTest {
         assertFalse(filterPanel(a)!!.isVisible)
     }
 
-    // Job 5, sort 0: a category pages by the time cursor
+    // Sort 0: a category pages by the time cursor
     @Test
     fun freshCategoryPagesByTime() {
         (1..70).forEach { putArticle(it, rub = if (it % 7 == 0) "Спорт" else "Наука", time = 100_000L - it * 10) }
@@ -220,7 +217,6 @@ class FeedTest {
         assertEquals("Наука", text(a, R.id.tvFilter))
     }
 
-    // Job 6
     @Test
     fun listGridToggleIsKeptAcrossRestart() {
         putArticle(1)
@@ -238,7 +234,6 @@ class FeedTest {
         assertEquals("0", b.getPref("column"))
     }
 
-    // Job 7
     @Test
     fun tappingARowOpensTheArticleAndCountsAView() {
         val img = hashMapOf<String, Any>("a" to "http://127.0.0.1:9/a.png", "b" to "http://127.0.0.1:9/b.png")
@@ -258,7 +253,6 @@ class FeedTest {
         assertEquals(0L, (db.collection("article").document("1").get().result.get("view") as Number).toLong())
     }
 
-    // Job 16
     @Test
     fun favouritesSignedInShowLikedNewestFirstAndSignedOutOpenSignIn() {
         (1..4).forEach { putArticle(it) }
