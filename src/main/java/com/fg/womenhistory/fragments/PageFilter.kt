@@ -145,10 +145,10 @@ class PageFilter(presenter: MainPresenter? = null) : Fragment() {
     companion object {
         const val ARGUMENT_PAGE_NUMBER = "arg_page_number"
 
-        fun newInstance(page: MainPresenter): PageFilter {
+        fun newInstance(presenter: MainPresenter): PageFilter {
 
 
-            return PageFilter(page)
+            return PageFilter(presenter)
 
 
         }
