@@ -393,12 +393,11 @@ class FullFragment(presenter: MainPresenter? = null) : Fragment() {
                 }
 
                 //imgLike_f
-                var likeIcon = R.drawable.ic_unlike
                 // Any stored value other than "0" shows the liked icon.
-                if (requireContext().getPref("like" + mainPresenter.article!!.id) == "0") {
-                    likeIcon = R.drawable.ic_unlike
+                val likeIcon = if (requireContext().getPref("like" + mainPresenter.article!!.id) == "0") {
+                    R.drawable.ic_unlike
                 } else {
-                    likeIcon = R.drawable.ic_like
+                    R.drawable.ic_like
                 }
 
                 requireView().findViewById<ImageView>(R.id.imgLike_f)
