@@ -9,6 +9,7 @@ import android.net.ConnectivityManager
 import android.net.NetworkCapabilities
 import android.net.Uri
 import android.os.Looper
+import android.util.TypedValue
 import android.view.Gravity
 import android.view.View
 import android.view.ViewGroup
@@ -43,6 +44,7 @@ import org.junit.runner.RunWith
 import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.annotation.Config
 import org.robolectric.annotation.GraphicsMode
 import org.robolectric.shadows.ShadowDialog
 import org.robolectric.shadows.ShadowNetworkCapabilities
@@ -162,6 +164,7 @@ class ArticleTest {
     }
 
     @Test
+    @Config(qualifiers = "xxhdpi")
     fun fontSize() {
         TestSupport.putArticle(901, image = upload("red.png", Color.RED))
         val activity = TestSupport.startMain()
@@ -169,7 +172,8 @@ class ArticleTest {
         var full = open(activity, 901)
         val res = activity.resources
         fun textSize() = full.requireView().findViewById<TextView>(R.id.text_view).textSize
-        assertEquals(res.getDimension(R.dimen._6sdp), textSize())
+        fun sp(dimen: Int) = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, res.getDimension(dimen), res.displayMetrics)
+        assertEquals(sp(R.dimen._6sdp), textSize())
 
         full.requireView().findViewById<View>(R.id.bt_size_font).performClick()
         var sheet: BS_SizeFont? = null
@@ -178,12 +182,12 @@ class ArticleTest {
         assertEquals(R.id.radioButton2, group.checkedRadioButtonId)
         sheet!!.requireView().findViewById<View>(R.id.radioButton3).performClick()
         assertEquals("2", activity.getPref("sz_text"))
-        assertEquals(res.getDimension(R.dimen._7sdp), textSize())
+        assertEquals(sp(R.dimen._7sdp), textSize())
         sheet!!.requireView().findViewById<View>(R.id.button7).performClick()
         waitUntil { frame(); full.childFragmentManager.findFragmentByTag("sz_font") == null }
 
         full = open(activity, 901)
-        assertEquals(res.getDimension(R.dimen._7sdp), textSize())
+        assertEquals(sp(R.dimen._7sdp), textSize())
     }
 
     /** A recreated screen (a rotation, or a restart after the process was dropped) brings back what was open. */

@@ -2,7 +2,6 @@ package com.fg.womenhistory.fragments
 
 import android.os.Bundle
 import android.util.Log
-import android.util.TypedValue
 import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
@@ -77,17 +76,17 @@ class FullFragment(presenter: MainPresenter? = null) : Fragment() {
         // Only stored values 0 to 3 change the size; any other number leaves the current text size
         // as it is.
         when (res) {
-            0 -> requireView().findViewById<TextView>(R.id.text_view).setTextSize(
-                TypedValue.COMPLEX_UNIT_PX, requireContext().resources.getDimension(R.dimen._5sdp))
+            0 -> requireView().findViewById<TextView>(R.id.text_view).textSize =
+                requireContext().resources.getDimension(R.dimen._5sdp)
 
-            1 -> requireView().findViewById<TextView>(R.id.text_view).setTextSize(
-                TypedValue.COMPLEX_UNIT_PX, requireContext().resources.getDimension(R.dimen._6sdp))
+            1 -> requireView().findViewById<TextView>(R.id.text_view).textSize =
+                requireContext().resources.getDimension(R.dimen._6sdp)
 
-            2 -> requireView().findViewById<TextView>(R.id.text_view).setTextSize(
-                TypedValue.COMPLEX_UNIT_PX, requireContext().resources.getDimension(R.dimen._7sdp))
+            2 -> requireView().findViewById<TextView>(R.id.text_view).textSize =
+                requireContext().resources.getDimension(R.dimen._7sdp)
 
-            3 -> requireView().findViewById<TextView>(R.id.text_view).setTextSize(
-                TypedValue.COMPLEX_UNIT_PX, requireContext().resources.getDimension(R.dimen._8sdp))
+            3 -> requireView().findViewById<TextView>(R.id.text_view).textSize =
+                requireContext().resources.getDimension(R.dimen._8sdp)
         }
     }
 
