@@ -1,6 +1,7 @@
 package com.fg.womenhistory
 
 import android.content.Intent
+import android.content.res.Resources
 import android.graphics.Bitmap
 import android.graphics.BitmapFactory
 import android.graphics.Color
@@ -85,6 +86,10 @@ class ArticleTest {
             Triple(text, row.gravity and Gravity.END == Gravity.END, icon?.bitmap)
         }
     }
+
+    /** The text size that loadSize sets for an sdp size: the value is taken as sp. */
+    private fun sdpAsSp(res: Resources, dimen: Int) =
+        TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, res.getDimension(dimen), res.displayMetrics)
 
     /** Lets a frame pass: the window lays out and draws, so Glide learns the views' sizes. */
     private fun frame() = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20))
@@ -172,8 +177,7 @@ class ArticleTest {
         var full = open(activity, 901)
         val res = activity.resources
         fun textSize() = full.requireView().findViewById<TextView>(R.id.text_view).textSize
-        fun sp(dimen: Int) = TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_SP, res.getDimension(dimen), res.displayMetrics)
-        assertEquals(sp(R.dimen._6sdp), textSize())
+        assertEquals(sdpAsSp(res, R.dimen._6sdp), textSize())
 
         full.requireView().findViewById<View>(R.id.bt_size_font).performClick()
         var sheet: BS_SizeFont? = null
@@ -182,12 +186,12 @@ class ArticleTest {
         assertEquals(R.id.radioButton2, group.checkedRadioButtonId)
         sheet!!.requireView().findViewById<View>(R.id.radioButton3).performClick()
         assertEquals("2", activity.getPref("sz_text"))
-        assertEquals(sp(R.dimen._7sdp), textSize())
+        assertEquals(sdpAsSp(res, R.dimen._7sdp), textSize())
         sheet!!.requireView().findViewById<View>(R.id.button7).performClick()
         waitUntil { frame(); full.childFragmentManager.findFragmentByTag("sz_font") == null }
 
         full = open(activity, 901)
-        assertEquals(sp(R.dimen._7sdp), textSize())
+        assertEquals(sdpAsSp(res, R.dimen._7sdp), textSize())
     }
 
     /** A recreated screen (a rotation, or a restart after the process was dropped) brings back what was open. */
@@ -215,7 +219,7 @@ class ArticleTest {
 
         val sheet = shown!!.childFragmentManager.findFragmentByTag("sz_font") as BS_SizeFont
         sheet.requireView().findViewById<View>(R.id.radioButton4).performClick()
-        assertEquals(a.resources.getDimension(R.dimen._8sdp), root.findViewById<TextView>(R.id.text_view).textSize)
+        assertEquals(sdpAsSp(a.resources, R.dimen._8sdp), root.findViewById<TextView>(R.id.text_view).textSize)
 
         val email = "r${System.nanoTime()}@mail.example"
         TestSupport.submit((fm.findFragmentByTag("auth") as BSAuth).requireView(), R.id.editText2, R.id.editText, R.id.button3, email, "secret1")
